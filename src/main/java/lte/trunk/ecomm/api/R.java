@@ -1,0 +1,7 @@
+package lte.trunk.ecomm.api;
+
+public final class R {
+    private R() {
+
+    }
+}

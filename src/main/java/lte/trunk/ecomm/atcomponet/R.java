@@ -1,0 +1,6 @@
+package lte.trunk.ecomm.atcomponet;
+
+public final class R {
+    private R() {
+    }
+}

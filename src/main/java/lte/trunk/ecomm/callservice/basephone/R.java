@@ -1,0 +1,6 @@
+package lte.trunk.ecomm.callservice.basephone;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,11 @@
+package lte.trunk.ecomm.callservice.btrunc;
+
+import lte.trunk.ecomm.callservice.basephone.GroupCallSession;
+
+/***
+ * Btrunc group call session.
+ */
+public class BtruncGroupCallSession extends GroupCallSession
+{
+
+}

@@ -1,0 +1,10 @@
+package lte.trunk.ecomm.media;
+
+/**
+ * R Class.<br>
+ *
+ */
+public final class R {
+    private R() {
+    }
+}

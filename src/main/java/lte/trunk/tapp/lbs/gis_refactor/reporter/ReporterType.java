@@ -1,0 +1,11 @@
+package lte.trunk.tapp.lbs.gis_refactor.reporter;
+
+/**
+ * Reporter kinds.
+ */
+public enum ReporterType
+{
+    TMO_REPORTER,
+    
+    CHANNEL_REPORTER;
+}

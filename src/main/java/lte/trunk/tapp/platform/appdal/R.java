@@ -1,0 +1,7 @@
+package lte.trunk.tapp.platform.appdal;
+
+public final class R {
+    private R() {
+
+    }
+}
