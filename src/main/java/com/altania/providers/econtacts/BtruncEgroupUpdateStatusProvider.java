@@ -49,7 +49,7 @@ public class BtruncEgroupUpdateStatusProvider extends SQLiteContentProvider{
 
 	@Override
 	protected SQLiteOpenHelper getDatabaseHelper(Context context) {
-		EContactsDatabaseHelper db = EContactsDatabaseHelper.getDatabaseHelper(context);
+		EContactsDatabaseHelper db = (EContactsDatabaseHelper) EContactsDatabaseHelper.getDatabaseHelper(context);
 		return db;
 	}
 

@@ -21,6 +21,8 @@ import java.io.File;
 import java.util.Locale;
 
 import lte.trunk.tapp.sdk.common.RuntimeEnv;
+import lte.trunk.terminal.contacts.utils.ContactLocaleUtils;
+import lte.trunk.terminal.contacts.utils.ContactLocaleUtils422;
 
 public class EContactsDatabaseHelper extends SQLiteOpenHelper {
 

@@ -16,6 +16,7 @@ import android.os.CancellationSignal;
 import android.text.TextUtils;
 
 import java.util.HashMap;
+import lte.trunk.terminal.contacts.utils.CountryCodeUtils;
 
 @SuppressWarnings("deprecation")
 public class EContactsProvider extends SQLiteContentProvider {

@@ -14,6 +14,7 @@ import lte.trunk.tapp.sdk.TAppFramework;
 import lte.trunk.tapp.sdk.common.RuntimeEnv;
 import lte.trunk.tms.api.TMSCore;
 import lte.trunk.tms.api.sm.SMManager;
+import lte.trunk.terminal.contacts.utils.CountryCodeUtils;
 
 public class EContactsProviderApplication extends Application
 {

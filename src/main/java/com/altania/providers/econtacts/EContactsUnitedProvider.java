@@ -8,6 +8,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
+import lte.trunk.terminal.contacts.utils.CountryCodeUtils;
 
 /**
  * Read-only provider that merges a phone-number lookup in the platform contacts with one in the

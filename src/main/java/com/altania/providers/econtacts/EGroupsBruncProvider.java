@@ -6,6 +6,7 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
+import lte.trunk.terminal.contacts.utils.CountryCodeUtils;
 
 /**
  * Read-only provider that looks up btrunc groups and group members by group number. insert,

@@ -341,7 +341,7 @@ public class UnifiedContactsDataProvider extends UnifiedProvider{
 
 	@Override
 	protected String initUriRootPath() {
-		return ContactsContract.Data.CONTENT_DIRECTORY;
+		return "data";
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import lte.trunk.terminal.contacts.utils.ContactLocaleUtils;
 
 /**
  * Presents one contacts view over the native contacts provider and the enterprise econtacts

@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import lte.trunk.tms.api.sm.SMManager;
+import lte.trunk.terminal.contacts.utils.CountryCodeUtils;
 
 /**
  * Keeps the current contacts user in step with login, logout, clear-data, push and Btrunc account

@@ -345,9 +345,9 @@ public class ProxyCamera implements IProxyCamera {
         }
 
         try {
-            // The service returns the ecomm Dimension type here, not an sdk type. The list still
-            // goes through convertMedia2ECOMDimension before it is returned.
-            List<lte.trunk.ecomm.media.api.Dimension> lstRecordVideoSize;
+            // The service returns the sdk Dimension type; convertMedia2ECOMDimension turns the list
+            // into ecomm Dimensions.
+            List<lte.trunk.tapp.sdk.media.Dimension> lstRecordVideoSize;
             lstRecordVideoSize = cameraOperation.getRecordVideoSizes(cameraType);
             return ProxyUtils.convertMedia2ECOMDimension(lstRecordVideoSize);
         } catch (RemoteException e) {

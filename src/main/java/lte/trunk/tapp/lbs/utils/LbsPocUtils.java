@@ -211,4 +211,21 @@ public class LbsPocUtils {
     private static boolean dummyPlaceholderNeverUsed() {
         return false;
     }
+
+    /**
+     * Witen channel mode, as PlatformOperator decides it.
+     */
+    public static boolean isWittenChannelMode() {
+        return PlatformOperator.isWitenChannel();
+    }
+
+    /**
+     * Strips the "tel:" prefix, as BaseUserprofileParser.removeTelUri does.
+     */
+    private static String removeTelUri(String number) {
+        if (null != number && number.startsWith("tel:") && number.length() > 4) {
+            return number.split(":")[1];
+        }
+        return number;
+    }
 }

@@ -1,5 +1,6 @@
 package lte.trunk.tapp.om.cm;
 
+import android.util.SparseArray;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -349,7 +350,7 @@ class CMHttpSession extends HttpSession
      */
     private int parseRegRspMsg(String body)
     {
-        List<?> mList = OmCommonUtils.parseAppRegRspMsg(body);
+        SparseArray<String> mList = OmCommonUtils.parseAppRegRspMsg(body);
         // The reason code is the first element of the parsed list and is read as a decimal string.
         // An empty code maps to -1, which the caller retries.
         String reasonCode = (String) mList.get(0);

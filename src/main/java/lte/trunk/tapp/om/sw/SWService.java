@@ -1,5 +1,6 @@
 package lte.trunk.tapp.om.sw;
 
+import android.util.SparseArray;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -2497,7 +2498,7 @@ public class SWService extends BaseService
 
             String sessionId = null;
             int ret = parseRegRspMsg(body);
-            Map m = OmCommonUtils.parseAppRegRspMsg(body);
+            SparseArray<String> m = OmCommonUtils.parseAppRegRspMsg(body);
             serverCap = (String)m.get(1);
             MyLog.i("SWService",serverCap);
             if (ret == -1)
@@ -2659,7 +2660,7 @@ public class SWService extends BaseService
         private int parseRegRspMsg(String body)
         {
             MyLog.i("SW", "parseRegRspMsg()");
-            Map m = OmCommonUtils.parseAppRegRspMsg(body);
+            SparseArray<String> m = OmCommonUtils.parseAppRegRspMsg(body);
             String reasonCode = (String) m.get(0);
             if (TextUtils.isEmpty(reasonCode))
             {

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import lte.trunk.ecomm.support.R;
+import lte.trunk.tapp.sdk.R;
 import lte.trunk.tapp.sdk.dc.DataManager;
 import lte.trunk.tapp.sdk.log.MyLog;
 import lte.trunk.tapp.sdk.sm.SMManager;

@@ -273,7 +273,7 @@ public class LogFileUtility {
      * Resolves entryName under intendedDir and returns the canonical result only if it starts with
      * the canonical intendedDir. Otherwise it throws IllegalStateException.
      */
-    private static String sanitzeFileName(String entryName, String intendedDir) throws IOException {
+    protected static String sanitzeFileName(String entryName, String intendedDir) throws IOException {
         // 校验文件的完整路径名称 
         File f = new File(intendedDir, entryName);
         String canonicalPath = f.getCanonicalPath();

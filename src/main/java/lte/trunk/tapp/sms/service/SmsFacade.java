@@ -538,13 +538,13 @@ public class SmsFacade extends ISmsFacade.Stub
     }
 
     @Override
-    public ITmoSmsProcessorFacade getTmoSmsProcessorFacade()
+    public IBinder getTmoSmsProcessorFacade()
         throws RemoteException
     {
         RuntimeEnv.checkPermission(TAG, mService,
             "lte.trunk.permission.SMSMMS", "getTmoSmsProcessorFacade");
-        IBinder ib = mService.getTmoSmsProcessorFacade();
-        return ITmoSmsProcessorFacade.Stub.asInterface(ib);
+        // ITmoSmsProcessorFacade is hand-written, so the AIDL interface hands its binder over.
+        return mService.getTmoSmsProcessorFacade();
     }
 
     @Override

@@ -821,8 +821,8 @@ public final class Session
         		",localVideoCryptoInfo: "+ Utils.toSafeText(mCallInfo.localVideoCryptoInfo) + ",remoteAudioCryptoInfo: "+Utils.toSafeText(mCallInfo.remoteAudioCryptoInfo) + 
         		",remoteVideoCryptoInfo: "+ Utils.toSafeText(mCallInfo.remoteVideoCryptoInfo) + ", mKdcEncryptCallMode: "+mCallInfo.getKdcEncryptCallMode()+ 
         		", mKdcEncryptKey: "+Utils.toSafeText(mCallInfo.getKdcEncryptKey()));
-        VideoCallMessage msg = new VideoCallMessage(0, "oncall incoming.", mCallInfo);
-        VideoEngine.getInstance().sendMsg2UI(msg);
+        VideoCallMessage msg2ui = new VideoCallMessage(0, "oncall incoming.", mCallInfo);
+        VideoEngine.getInstance().sendMsg2UI(msg2ui);
 
         sessionManager.setAudioMode(mAudioSid, 15);
     }

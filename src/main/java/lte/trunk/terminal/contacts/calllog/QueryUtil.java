@@ -1,9 +1,11 @@
 package lte.trunk.terminal.contacts.calllog;
 
+import android.content.Context;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
+import lte.trunk.tapp.sdk.common.RuntimeEnv;
 import lte.trunk.terminal.contacts.td.TDUtils;
 import lte.trunk.terminal.contacts.utils.BuildUtil;
 
@@ -149,4 +151,11 @@ public class QueryUtil {
         return builder.build();
     }
 
+    /**
+     * True when the contacts app (the running package) is a system app.
+     */
+    public static boolean isSystemAppForContacts() {
+        Context context = RuntimeEnv.appContext;
+        return context != null && TDUtils.isSystemApplication(context, context.getPackageName());
+    }
 }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import lte.trunk.terminal.contacts.utils.BuildUtil;
+import lte.trunk.terminal.contacts.calllog.QueryUtil;
 
 /**
  * This class has some util for calling.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import lte.trunk.terminal.contacts.netUtils.client.ECLog;
 import lte.trunk.terminal.contacts.utils.ContactLocaleUtils;
 import lte.trunk.terminal.contacts.utils.ContactLocaleUtils422;
-import lte.trunk.terminal.contacts.utils.EcontactNameSplitter;
+import com.altania.providers.econtacts.EcontactNameSplitter;
 
 /**
  * Fills sort-key, phonebook-bucket and phonebook-label columns in a ContentValues row, in place,

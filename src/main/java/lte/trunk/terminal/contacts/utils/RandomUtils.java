@@ -7,7 +7,7 @@ import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
-import lte.trunk.terminal.contacts.netUtils.client.CryptoProvider;
+import lte.trunk.tms.common.security.aes_tms.CryptoProvider;
 import lte.trunk.terminal.contacts.netUtils.client.ECLog;
 
 /**

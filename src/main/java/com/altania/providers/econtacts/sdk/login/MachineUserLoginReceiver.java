@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.altania.providers.econtacts.BuildUtil;
-import com.altania.providers.econtacts.CountryCodeUtils;
+import lte.trunk.terminal.contacts.utils.CountryCodeUtils;
 import com.altania.providers.econtacts.ECLog;
 import com.altania.providers.econtacts.SHA256;
 import com.altania.providers.econtacts.UserInfo;

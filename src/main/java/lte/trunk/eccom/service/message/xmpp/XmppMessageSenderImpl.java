@@ -54,12 +54,12 @@ public class XmppMessageSenderImpl implements IMessageSender<XmppPacket> {
 		// 0: xmpp link unavailable
 		if (state==0) {
 			MyLog.i(TAG, "Send sms  xmpp XMPP_LINK_UNAVAILABLE , return fail");
-			return new SendResult<XmppPacket>(false , new MessageSendException(1));
+			return new SendResult<>(false , new MessageSendException(1));
 		}
 		
 		XmppPacket msgToSend = convert(inputMsg);
 		if (msgToSend == null) {
-			return new SendResult<XmppPacket>(false , new MessageSendException(3));
+			return new SendResult<>(false , new MessageSendException(3));
 		}
 		// Only these message types are recorded in the connection manager, keyed by the input
 		// timestamp, and this happens before the send is attempted.
@@ -89,10 +89,10 @@ public class XmppMessageSenderImpl implements IMessageSender<XmppPacket> {
 			if (sendSucess) {
 				return new SendResult<XmppPacket>(sendSucess);
 			} else {
-				return new SendResult<XmppPacket>(sendSucess , new MessageSendException(2));
+				return new SendResult<>(sendSucess , new MessageSendException(2));
 			}
 		} else{
-			return new SendResult<XmppPacket>(false , new MessageSendException(4));
+			return new SendResult<>(false , new MessageSendException(4));
 		}
 	}
 
@@ -125,18 +125,18 @@ public class XmppMessageSenderImpl implements IMessageSender<XmppPacket> {
 		if(connectionManager.needConnect()) {
 			connectionManager.connectAsync();
 			MyLog.i(TAG, "Send sms  xmpp not connected , need to connect");
-			return new SendResult<XmppPacket>(false , new MessageSendException(1));
+			return new SendResult<>(false , new MessageSendException(1));
 		}
 		int state = XmppConnectionManager.getXmppConnectStatus();
 		if(state==0) {
 			MyLog.i(TAG, "Send sms  xmpp XMPP_LINK_UNAVAILABLE , return fail");
-			return new SendResult<XmppPacket>(false , new MessageSendException(1));
+			return new SendResult<>(false , new MessageSendException(1));
 		}
 		
 		
 		XmppPacket msgToSend = convertGis(inputLbsMsg);
 		if(msgToSend == null) {
-			return new SendResult<XmppPacket>(false , new MessageSendException(3));
+			return new SendResult<>(false , new MessageSendException(3));
 		}
 		SendResult sendSucess = sendMessage(msgToSend);
 		return sendSucess;

@@ -25,6 +25,7 @@ import lte.trunk.ecomm.api.media.IVideoSizeChangedListener;
 import lte.trunk.ecomm.callservice.logic.engine.GroupCallEngine;
 import lte.trunk.ecomm.callservice.logic.mediaoperation.MediaCallBackManager;
 import lte.trunk.ecomm.callservice.logic.utils.CallInfoUtils;
+import lte.trunk.ecomm.common.groupcall.bean.Group;
 import lte.trunk.ecomm.common.utils.MsgToObjUtils;
 import lte.trunk.tapp.sdk.common.RuntimeEnv;
 import lte.trunk.tapp.sdk.log.MyLog;
@@ -685,7 +686,7 @@ public class GroupCallImpl extends IGroupCallInterface.Stub
         // info may be null here. It is still passed to updateGroupInfo and then sent as null to
         // listeners or in the broadcast.
         GroupCallInfo info = (GroupCallInfo) MsgToObjUtils.covertMessageToObj(msg);
-        GroupInfo groupInfo = null;
+        Group groupInfo = null;
         if (info != null)
         {
             groupInfo = mGroupCallEngine.findGroupById(info.getGroupNumber());
@@ -937,7 +938,7 @@ public class GroupCallImpl extends IGroupCallInterface.Stub
             try
             {
                 GroupCallInfo info = mGroupCallEngine.getCurrentGroupCallInfo();
-                GroupInfo groupInfo = null;
+                Group groupInfo = null;
                 if (info != null)
                 {
                     groupInfo = mGroupCallEngine.findGroupById(info.getGroupNumber());

@@ -67,9 +67,9 @@ public class H264ParameterConsult implements IVideoParamConstants {
 
         // The TD resolution list is tried first, standing in for both the priority and the remote
         // side. Only a null result falls through to the normal local/remote negotiation.
-        Integer resolutionResult = ConsultUtil.consult((ArrayList) tdPriResolution.getPriorityResolutions(),
+        Integer resolutionResult = ConsultUtil.consult((ArrayList<Integer>) tdPriResolution.getPriorityResolutions(),
                 VideoParamUtil.getResolutionRatioList(local),
-                (ArrayList) tdPriResolution.getPriorityResolutions(),
+                (ArrayList<Integer>) tdPriResolution.getPriorityResolutions(),
                 resolutionPriority.getDefaultPriority());
 
         if (resolutionResult == null) {

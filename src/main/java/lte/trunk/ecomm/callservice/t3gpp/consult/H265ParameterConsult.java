@@ -57,9 +57,9 @@ public class H265ParameterConsult implements IVideoParamConstants {
 
         // The TD resolution list is tried first, standing in for both the priority and the remote
         // side. A null result falls back to the local/remote negotiation below.
-        Integer resolutionResult = ConsultUtil.consult((ArrayList) tdPriResolution.getPriorityResolutions(),
+        Integer resolutionResult = ConsultUtil.consult((ArrayList<Integer>) tdPriResolution.getPriorityResolutions(),
                 VideoParamUtil.getResolutionRatioList(local),
-                (ArrayList) tdPriResolution.getPriorityResolutions(),
+                (ArrayList<Integer>) tdPriResolution.getPriorityResolutions(),
                 resolutionPriority.getDefaultPriority());
 
         if (resolutionResult == null) {

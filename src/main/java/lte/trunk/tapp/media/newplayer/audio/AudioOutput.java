@@ -159,7 +159,7 @@ public class AudioOutput {
      * Returns 0 once a track is initialized and -1 otherwise: no stream type set, arguments
      * rejected, or the track not initialized. A missing AudioManager does not fail the open.
      */
-    private int open(int sampleRate) {
+    public int open(int sampleRate) {
         int result = -1;
         synchronized (this) {
             // Default audio sink configuration: PCM16 mono

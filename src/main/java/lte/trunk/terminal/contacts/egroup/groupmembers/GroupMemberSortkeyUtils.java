@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import lte.trunk.terminal.contacts.netUtils.client.ECLog;
 import lte.trunk.terminal.contacts.utils.ContactLocaleUtils;
 import lte.trunk.terminal.contacts.utils.ContactLocaleUtils422;
-import lte.trunk.terminal.contacts.utils.EcontactNameSplitter;
+import com.altania.providers.econtacts.EcontactNameSplitter;
 
 /**
  * group member sort key auxiliary utils.

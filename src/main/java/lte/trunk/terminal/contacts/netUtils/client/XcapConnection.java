@@ -447,7 +447,7 @@ public class XcapConnection {
 
         // 设置重试策略（最大重试次数为0则不会重试，乘数为请求超时的延期乘数）
         mRequest.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES,
-                DefaultRetryPolicy.DEFAULT_BACKOFF_MULTIPLIER));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Tagging with the type lets a queue cancel all pending requests of one type with
         // cancelAll(tag).
         mRequest.setTag(mType);

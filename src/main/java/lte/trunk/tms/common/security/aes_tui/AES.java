@@ -52,12 +52,12 @@ public class AES
 	public static final String PLATFORMAAC = "platform-aac"; // 平台id-认证中心
 	public static final String PLATFORMUSER = "platform-usermanager";// 平台id-用户管理
 
-	private static lte.trunk.terminal.util.common.IAES mAESImpl = null;
+	private static IAES mAESImpl = null;
 	
-	private static synchronized lte.trunk.terminal.util.common.IAES getAESImpl() {
+	private static synchronized IAES getAESImpl() {
         if (mAESImpl == null) {
             MyLog.i(TAG,"mAESImpl is null,to create my own implementation");
-            mAESImpl = new lte.trunk.terminal.util.common.AESImpl();
+            mAESImpl = new AESImpl();
         }
         return mAESImpl;
     }

@@ -2,7 +2,7 @@ package lte.trunk.tms.common.security.aes_tui;
 
 import lte.trunk.tapp.sdk.log.MyLog;
 
-public class AESImpl implements lte.trunk.terminal.util.common.IAES {
+public class AESImpl implements IAES {
 
     private static final String TAG="AESImpl";
     private static final String PERMISSION = "no permission";

@@ -60,18 +60,18 @@ public class AESNew
     /**
      * mAESImpl
      */
-    private static lte.trunk.terminal.util.common.IAES mAESImpl = null;
+    private static IAES mAESImpl = null;
 
 	/**
 	 * get mAESImpl
 	 * 
 	 * @return IAES
 	 */
-	private synchronized static lte.trunk.terminal.util.common.IAES getAESImpl() {
+	private synchronized static IAES getAESImpl() {
 		if (mAESImpl == null) {
 			MyLog.i(TAG,
 					"mAESImpl is null,to create my own implementation");
-			mAESImpl = new lte.trunk.terminal.util.common.AESImpl(); 
+			mAESImpl = new AESImpl(); 
 
 		}
 		return mAESImpl;
@@ -345,7 +345,7 @@ public class AESNew
         }
         
         
-        lte.trunk.terminal.util.common.IVEncryptResultInfo result = priencrypt(seed, plainText.getBytes());
+        IVEncryptResultInfo result = priencrypt(seed, plainText.getBytes());
         
         byte[] encrypted = result.result;
         return result.ivKey + pritoHex(encrypted);
@@ -366,7 +366,7 @@ public class AESNew
             return null;
         }
         
-        lte.trunk.terminal.util.common.IVEncryptResultInfo result = priencrypt(seed, encrypted);
+        IVEncryptResultInfo result = priencrypt(seed, encrypted);
         byte[] enc = result.result;
         return result.ivKey + pritoHex(enc);
     }
@@ -433,7 +433,7 @@ public class AESNew
      * @param priclear
      * @return IVEncryptResultInfo
      */
-    private static lte.trunk.terminal.util.common.IVEncryptResultInfo priencrypt(byte[] priraw,
+    private static IVEncryptResultInfo priencrypt(byte[] priraw,
             byte[] priclear)
     {
         byte[] priencrypted = null;
@@ -478,7 +478,7 @@ public class AESNew
         {
             MyLog.e(TAG, Arrays.toString(e.getStackTrace()));
         }
-        return new lte.trunk.terminal.util.common.IVEncryptResultInfo(ivkey, priencrypted);
+        return new IVEncryptResultInfo(ivkey, priencrypted);
         
     }
     

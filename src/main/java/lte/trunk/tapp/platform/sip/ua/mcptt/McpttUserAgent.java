@@ -138,7 +138,7 @@ public class McpttUserAgent extends UserAgent
                         userProfile.mUserName, userProfile.mRealm, "", mUaListener);
                 // A null result means the call could not be added. The current list size is logged
                 // with the error.
-                Call addCall = addCall(extendedCall);
+                StoreCall addCall = addCall(extendedCall);
                 if (addCall == null)
                 {
                     MyLog.e(TAG, "call addCall fail, size is:" + getCallListSize());

@@ -83,7 +83,7 @@ public class GroupInfoClient implements GroupInfoClientInterface {
             ECLog.e(TAG, "create group list request body failed");
             return -1;
         }
-        InputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
+        BufferedInputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
 
         InputStream respInputStream = null;
         try {
@@ -237,7 +237,7 @@ public class GroupInfoClient implements GroupInfoClientInterface {
             ECLog.e(TAG, "create group list request body failed");
             return -1;
         }
-        InputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
+        BufferedInputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
 
         InputStream respInputStream = null;
         try {
@@ -353,7 +353,7 @@ public class GroupInfoClient implements GroupInfoClientInterface {
             ECLog.e(TAG, "create group member request body failed");
             return -1;
         }
-        InputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
+        BufferedInputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
 
         InputStream respInputStream = null;
         try {
@@ -452,7 +452,7 @@ public class GroupInfoClient implements GroupInfoClientInterface {
             ECLog.e(TAG, "create group member request body failed");
             return -1;
         }
-        InputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
+        BufferedInputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
 
         InputStream respInputStream = null;
         try {
@@ -557,7 +557,7 @@ public class GroupInfoClient implements GroupInfoClientInterface {
             ECLog.e(TAG, "getGroupMembersInfoIncremental,create group member request body failed");
             return -1;
         }
-        InputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
+        BufferedInputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
 
         InputStream respInputStream = null;
         try {
@@ -724,7 +724,7 @@ public class GroupInfoClient implements GroupInfoClientInterface {
             ECLog.e(TAG, "create group member request body failed");
             return -1;
         }
-        InputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
+        BufferedInputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
 
         InputStream respInputStream = null;
         try {
@@ -779,7 +779,7 @@ public class GroupInfoClient implements GroupInfoClientInterface {
             }
 
             GroupMemberListParser groupMemberListParser = new GroupMemberListParser();
-            ArrayList<GroupMembersInfo> infoList = groupMemberListParser.parse(respInputStream);
+            List<GroupMembersInfo> infoList = groupMemberListParser.parse(respInputStream);
             // Only the first parsed entry is copied into the caller's object. An empty result
             // makes get(0) throw, which the catch below turns into -1.
             GroupMembersInfo MemberList = infoList.get(0);
@@ -817,7 +817,7 @@ public class GroupInfoClient implements GroupInfoClientInterface {
             ECLog.e(TAG, "create group detail request body failed");
             return -1;
         }
-        InputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
+        BufferedInputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
 
         InputStream respInputStream = null;
         try {
@@ -915,7 +915,7 @@ public class GroupInfoClient implements GroupInfoClientInterface {
             ECLog.e(TAG, "create group attribute request body failed");
             return -1;
         }
-        InputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
+        BufferedInputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
 
         InputStream respInputStream = null;
         try {
@@ -965,7 +965,7 @@ public class GroupInfoClient implements GroupInfoClientInterface {
             }
 
             GroupAttrListParser groupAttrListParser = new GroupAttrListParser();
-            ArrayList<GroupDetailInfo> infoList = groupAttrListParser.parse(respInputStream);
+            List<GroupDetailInfo> infoList = groupAttrListParser.parse(respInputStream);
             // Only the first entry is used. An empty result makes get(0) throw, which is reported
             // as -1. Only the DN, name and attribute op id are copied into groupDetail.
             GroupDetailInfo detailInfo = infoList.get(0);
@@ -998,7 +998,7 @@ public class GroupInfoClient implements GroupInfoClientInterface {
             ECLog.e(TAG, "create groupcluster member request body failed");
             return -1;
         }
-        InputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
+        BufferedInputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(requestBody));
 
         InputStream respInputStream = null;
         try {

@@ -1,0 +1,3 @@
+package lte.trunk.ecomm.api.groupcall;
+
+parcelable GroupCallInfo;

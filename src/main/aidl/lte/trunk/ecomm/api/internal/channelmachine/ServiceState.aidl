@@ -1,0 +1,3 @@
+package lte.trunk.ecomm.api.internal.channelmachine;
+
+parcelable ServiceState;

@@ -1,0 +1,3 @@
+package lte.trunk.ecomm.api.message;
+
+parcelable Message;

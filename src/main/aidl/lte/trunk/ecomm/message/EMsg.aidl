@@ -1,0 +1,3 @@
+package lte.trunk.ecomm.message;
+
+parcelable EMsg;

@@ -1,0 +1,5 @@
+package lte.trunk.tapp.sdk.media;
+
+interface AutoFocusCallback {
+    void onAutoFocus(boolean focusFinished);
+}

@@ -1,0 +1,5 @@
+package lte.trunk.tapp.sdk.media;
+
+interface AutoFocusMoveCallback {
+    void onAutoFocusMoving(boolean start);
+}

@@ -1,0 +1,5 @@
+package lte.trunk.tapp.sdk.media;
+
+interface PocTBCPListener {
+    void onPocTBCP(in byte[] buffer, int length);
+}

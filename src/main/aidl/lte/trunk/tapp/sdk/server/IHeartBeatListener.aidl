@@ -1,0 +1,6 @@
+package lte.trunk.tapp.sdk.server;
+
+interface IHeartBeatListener
+{
+    void timeout();
+}

@@ -1,0 +1,3 @@
+package lte.trunk.tapp.sdk.sms;
+
+parcelable PubMmsLoadInfo;

@@ -1,0 +1,6 @@
+package lte.trunk.terminal.contacts;
+
+interface IEcontactsSession {
+    String getEContactsServerSessionId();
+    void invalidEcontactsSessionId(int errcode);
+}

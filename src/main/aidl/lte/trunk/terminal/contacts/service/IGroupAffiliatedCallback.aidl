@@ -1,0 +1,5 @@
+package lte.trunk.terminal.contacts.service;
+
+interface IGroupAffiliatedCallback {
+    void onAffiliatedFinish(int code);
+}

@@ -1,0 +1,5 @@
+package lte.trunk.terminal.contacts.service;
+
+interface IGroupProcessorCallback {
+    void onProcessMessage(String result, int errorCode, String failUserCause);
+}

@@ -1,0 +1,5 @@
+package lte.trunk.terminal.contacts.service;
+
+interface IGroupProcessorMemberCallback {
+    void OnGroupMemberUpdateMessage(in List<String> list);
+}

@@ -1,0 +1,5 @@
+package lte.trunk.tms.api.cmc;
+
+interface IBinderAgent {
+    IBinder queryBinder(int code);
+}

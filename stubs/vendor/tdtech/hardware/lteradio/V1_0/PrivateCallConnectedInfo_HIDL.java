@@ -1,0 +1,10 @@
+// Stand-in for the modem HAL struct lteradio@1.0::PrivateCallConnectedInfo_HIDL (vendor HIDL interface of the terminal's
+// radio); plain data holder with the fields the call service reads and writes.
+package vendor.tdtech.hardware.lteradio.V1_0;
+
+public final class PrivateCallConnectedInfo_HIDL {
+    public int callId;
+    public AudioDescription_HIDL audioDesc = new AudioDescription_HIDL();
+    public VideoDescription_HIDL videoDesc = new VideoDescription_HIDL();
+    public String transMsg = "";
+}

@@ -1,0 +1,311 @@
+// Stand-in for the terminal's trunking modem behind lteradio@1.1::IRadio/"btrunc": no radio and no
+// network are attached.
+package vendor.tdtech.hardware.lteradio.V1_1;
+
+import android.os.RemoteException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.NoSuchElementException;
+
+import vendor.tdtech.hardware.lteradio.V1_0.AudioCodecCapability_HIDL;
+import vendor.tdtech.hardware.lteradio.V1_0.BtruncGroupInfo_HIDL;
+import vendor.tdtech.hardware.lteradio.V1_0.BtruncRegInfo_HIDL;
+import vendor.tdtech.hardware.lteradio.V1_0.BtruncUECapInfo_HIDL;
+import vendor.tdtech.hardware.lteradio.V1_0.IRadioIndication;
+import vendor.tdtech.hardware.lteradio.V1_0.IRadioResponse;
+import vendor.tdtech.hardware.lteradio.V1_0.RadioResponseInfo;
+import vendor.tdtech.hardware.lteradio.V1_0.RspMsgPayload;
+import vendor.tdtech.hardware.lteradio.V1_0.ServerListInfo_HIDL;
+import vendor.tdtech.hardware.lteradio.V1_0.VideoCodecCapability_HIDL;
+
+/**
+ * Each request is answered at once through the IRadioResponse the caller set (msgId = the request
+ * code, error 0 = command taken); what the caller configures is kept and read back by the matching
+ * query. Unsolicited reports are sent only for the group lists it was asked for.
+ */
+public class BtruncModem extends IRadio.Stub {
+    private static final String SERVICE_NAME = "btrunc";
+    private static final int SERVER_LIST_SIZE = 10;
+    private static final Map<String, BtruncModem> sServices = new HashMap<String, BtruncModem>();
+
+    private IRadioResponse mResponse;
+    private IRadioIndication mIndication;
+    private BtruncUECapInfo_HIDL mUeCap = new BtruncUECapInfo_HIDL();
+    private int mLocalAudioPort;
+    private String mJoinedGroup = "";
+    private final ArrayList<String> mScanGroups = new ArrayList<String>();
+
+    /** The one modem of this terminal; any other instance name is not served. */
+    static synchronized BtruncModem getInstance(String serviceName) {
+        if (!SERVICE_NAME.equals(serviceName)) {
+            throw new NoSuchElementException("no lteradio service " + serviceName);
+        }
+        BtruncModem modem = sServices.get(serviceName);
+        if (modem == null) {
+            modem = new BtruncModem();
+            sServices.put(serviceName, modem);
+        }
+        return modem;
+    }
+
+    @Override
+    public synchronized void setResponseFunctions(IRadioResponse radioResponse, IRadioIndication radioIndication) {
+        mResponse = radioResponse;
+        mIndication = radioIndication;
+    }
+
+    @Override
+    public synchronized void setResponseFunctionsV1(IRadioResponse radioResponse, IRadioIndicationV1 radioIndication) {
+        mResponse = radioResponse;
+    }
+
+    @Override
+    public void responseAcknowledgement() {
+    }
+
+    private static RadioResponseInfo ok(int serial) {
+        RadioResponseInfo info = new RadioResponseInfo();
+        info.serial = serial;
+        return info;
+    }
+
+    private void answer(int serial, int msgId, RspMsgPayload payload) throws RemoteException {
+        IRadioResponse response;
+        synchronized (this) {
+            response = mResponse;
+        }
+        if (response != null) {
+            response.RspMsg(ok(serial), msgId, payload);
+        }
+    }
+
+    private void answer(int serial, int msgId) throws RemoteException {
+        answer(serial, msgId, new RspMsgPayload());
+    }
+
+    @Override
+    public void btruncRegister(int serial, int type, int ueTrunkCap, AudioCodecCapability_HIDL audioCap,
+            VideoCodecCapability_HIDL videoCap) throws RemoteException {
+        synchronized (this) {
+            mUeCap.cap = ueTrunkCap;
+            mUeCap.supportAudioCodec = audioCap.supportAudioCodec;
+            mUeCap.armParam = audioCap.armParam;
+            mUeCap.supportVideoCodec = videoCap.supportVideoCodec;
+            mUeCap.h264Param = videoCap.h264Param;
+            mUeCap.h265Param = videoCap.h265Param;
+        }
+        answer(serial, 714);
+    }
+
+    @Override
+    public void btruncDeregister(int serial, int cause) throws RemoteException {
+        answer(serial, 701);
+    }
+
+    /** No network is attached, so the modem reports itself unregistered with no servers. */
+    @Override
+    public void queryBtruncRegStatus(int serial) throws RemoteException {
+        BtruncRegInfo_HIDL info = new BtruncRegInfo_HIDL();
+        for (int i = 0; i < SERVER_LIST_SIZE; i++) {
+            ServerListInfo_HIDL server = new ServerListInfo_HIDL();
+            server.serverType = -1;
+            server.port = -1;
+            info.serverListInfo.add(server);
+        }
+        IRadioResponse response;
+        synchronized (this) {
+            response = mResponse;
+        }
+        if (response != null) {
+            response.queryBtruncRegStatusResponse(ok(serial), info);
+        }
+    }
+
+    /** Fields: trunk cap, audio codecs, AMR params, video codecs, H.264, H.265, container data. */
+    @Override
+    public void configUeTrunkCap(int serial, ArrayList<String> params) throws RemoteException {
+        synchronized (this) {
+            BtruncUECapInfo_HIDL cap = new BtruncUECapInfo_HIDL();
+            cap.cap = intAt(params, 0);
+            cap.supportAudioCodec = intAt(params, 1);
+            cap.armParam = intAt(params, 2);
+            cap.supportVideoCodec = intAt(params, 3);
+            cap.h264Param = intAt(params, 4);
+            cap.h265Param = intAt(params, 5);
+            cap.transMsg = params.size() > 6 ? params.get(6) : "";
+            mUeCap = cap;
+        }
+        answer(serial, 719);
+    }
+
+    private static int intAt(ArrayList<String> params, int index) {
+        return index < params.size() && !params.get(index).isEmpty() ? Integer.parseInt(params.get(index)) : 0;
+    }
+
+    @Override
+    public void queryBtruncUECap(int serial) throws RemoteException {
+        BtruncUECapInfo_HIDL cap = new BtruncUECapInfo_HIDL();
+        IRadioResponse response;
+        synchronized (this) {
+            cap.cap = mUeCap.cap;
+            cap.supportAudioCodec = mUeCap.supportAudioCodec;
+            cap.armParam = mUeCap.armParam;
+            cap.supportVideoCodec = mUeCap.supportVideoCodec;
+            cap.h264Param = mUeCap.h264Param;
+            cap.h265Param = mUeCap.h265Param;
+            cap.transMsg = mUeCap.transMsg;
+            response = mResponse;
+        }
+        if (response != null) {
+            response.queryBtruncUECapResponse(ok(serial), cap);
+        }
+    }
+
+    @Override
+    public void clearUeCapbility(int serial) throws RemoteException {
+        synchronized (this) {
+            mUeCap = new BtruncUECapInfo_HIDL();
+        }
+        answer(serial, 726);
+    }
+
+    @Override
+    public void setCapability(int serial, boolean pttCap, boolean ptpCap, boolean halfDuplexCap) throws RemoteException {
+        answer(serial, 389);
+    }
+
+    @Override
+    public void setPriSwitchConfig(int serial, boolean priSwitch) throws RemoteException {
+        answer(serial, 90);
+    }
+
+    @Override
+    public void setLocalAudioPort(int serial, int port) throws RemoteException {
+        synchronized (this) {
+            mLocalAudioPort = port;
+        }
+        answer(serial, 708);
+    }
+
+    @Override
+    public void queryAudioLocalPort(int serial) throws RemoteException {
+        RspMsgPayload payload = new RspMsgPayload();
+        synchronized (this) {
+            payload.nDatas.add(mLocalAudioPort);
+        }
+        answer(serial, 713, payload);
+    }
+
+    @Override
+    public void btruncDial(int serial, ArrayList<String> params) throws RemoteException {
+        answer(serial, 715);
+    }
+
+    @Override
+    public void btruncAccept(int serial, ArrayList<String> params) throws RemoteException {
+        answer(serial, 716);
+    }
+
+    @Override
+    public void btruncAlerting(int serial, ArrayList<String> params) throws RemoteException {
+        answer(serial, 717);
+    }
+
+    @Override
+    public void hangup(int serial, int sid, int cause) throws RemoteException {
+        answer(serial, 705);
+    }
+
+    @Override
+    public void privateCallMediaChange(int serial, ArrayList<String> params) throws RemoteException {
+        answer(serial, 718);
+    }
+
+    @Override
+    public void joinBtruncGroup(int serial, String groupId, int joinType) throws RemoteException {
+        RspMsgPayload payload = new RspMsgPayload();
+        synchronized (this) {
+            mJoinedGroup = groupId == null ? "" : groupId;
+            payload.strData = mJoinedGroup;
+        }
+        answer(serial, 702, payload);
+    }
+
+    @Override
+    public void closeBtruncGroup(int serial, String groupId, int cause) throws RemoteException {
+        synchronized (this) {
+            if (mJoinedGroup.equals(groupId)) {
+                mJoinedGroup = "";
+            }
+        }
+        answer(serial, 704);
+    }
+
+    @Override
+    public void floorRequest(int serial, ArrayList<String> params) throws RemoteException {
+        answer(serial, 720);
+    }
+
+    @Override
+    public void floorRelease(int serial, ArrayList<String> params) throws RemoteException {
+        answer(serial, 703);
+    }
+
+    @Override
+    public void hangupGroupCallListing(int serial, String groupDn) throws RemoteException {
+        answer(serial, 727);
+    }
+
+    /** No groups are provisioned on a modem without a network: the report is one empty part. */
+    @Override
+    public void queryGroupList(int serial) throws RemoteException {
+        answer(serial, 721);
+        IRadioIndication indication;
+        synchronized (this) {
+            indication = mIndication;
+        }
+        if (indication != null) {
+            indication.btruncBCGIUInd(0, 1, 1, 0, new ArrayList<BtruncGroupInfo_HIDL>());
+        }
+    }
+
+    /** A single "" entry is the caller's way of sending an empty list. */
+    @Override
+    public void configScanGroupList(int serial, ArrayList<String> groupList) throws RemoteException {
+        synchronized (this) {
+            mScanGroups.clear();
+            for (String group : groupList) {
+                if (group != null && !group.isEmpty()) {
+                    mScanGroups.add(group);
+                }
+            }
+        }
+        answer(serial, 725);
+    }
+
+    @Override
+    public void queryScanGroupList(int serial) throws RemoteException {
+        answer(serial, 722);
+        IRadioIndication indication;
+        ArrayList<String> groups;
+        synchronized (this) {
+            indication = mIndication;
+            groups = new ArrayList<String>(mScanGroups);
+        }
+        if (indication != null) {
+            indication.btruncBGSUInd(0, 1, 1, groups.size(), groups);
+        }
+    }
+
+    @Override
+    public void sendSipMsg(int serial, String dataLength, String data) throws RemoteException {
+        answer(serial, 706);
+    }
+
+    @Override
+    public void sendShortMsg(int serial, String type, String dataLength, String pdu) throws RemoteException {
+        answer(serial, 707);
+    }
+}
