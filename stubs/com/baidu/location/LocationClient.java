@@ -11,9 +11,10 @@ import java.util.List;
 
 /**
  * It keeps its listeners and started state, and answers requestLocation as its callers read it (0
- * = request taken, 1 = client not started, 2 = no listener). No positioning service or key is
- * available here, so every attempt (on start and on each request) reports a failed location to the
- * listeners on the main thread.
+ * = request taken, 1 = client not started, 2 = no listener). No Baidu positioning service or key is
+ * available here: each attempt (on start and on each request) reports the device's last GPS fix, else
+ * its last network fix, from Android's own location service, or a failed location when it has none,
+ * to the listeners on the main thread.
  */
 public class LocationClient {
     private static final int REQUEST_TAKEN = 0;
@@ -24,7 +25,10 @@ public class LocationClient {
     private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
     private boolean mStarted;
 
+    private final Context mContext;
+
     public LocationClient(Context context) {
+        mContext = context;
     }
 
     public synchronized void registerLocationListener(BDLocationListener listener) {
@@ -67,9 +71,18 @@ public class LocationClient {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                BDLocation failed = new BDLocation(BDLocation.TYPE_FAILED, "no positioning service available");
+                BDLocation result = new BDLocation(BDLocation.TYPE_FAILED, "no positioning service available");
+                android.location.LocationManager lm = (android.location.LocationManager) mContext
+                        .getSystemService(Context.LOCATION_SERVICE);
+                android.location.Location gps = lm.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
+                android.location.Location net = lm.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
+                if (gps != null) {
+                    result = new BDLocation(BDLocation.TypeGpsLocation, gps);
+                } else if (net != null) {
+                    result = new BDLocation(BDLocation.TypeNetWorkLocation, net);
+                }
                 for (BDLocationListener listener : listeners) {
-                    listener.onReceiveLocation(failed);
+                    listener.onReceiveLocation(result);
                 }
             }
         });

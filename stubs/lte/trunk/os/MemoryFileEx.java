@@ -14,7 +14,7 @@ import java.io.OutputStream;
 public class MemoryFileEx {
     private final FileDescriptor mFd;
 
-    public MemoryFileEx(FileDescriptor fd, int length, int mode) {
+    public MemoryFileEx(FileDescriptor fd, int length, int mode) throws java.io.IOException {
         mFd = fd;
     }
 

@@ -56,9 +56,15 @@ public class SipServer
 
     private int mNotifyCSeq = 1;
 
-    public SipServer(String realm)
+    /**
+     * The server's version goes out in the Server header as "EApp" + version.
+     */
+    private final String mVersion;
+
+    public SipServer(String realm, String version)
     {
         mRealm = realm;
+        mVersion = version;
     }
 
     public void addUser(String user, String password)
@@ -297,7 +303,7 @@ public class SipServer
                 resp.headers.add(new String[] { "To", (toTag == null) ? header[1] : withTag(header[1], toTag) });
             }
         }
-        resp.headers.add(new String[] { "Server", "SipServer/1.0" });
+        resp.headers.add(new String[] { "Server", "EApp" + mVersion });
         return resp;
     }
 

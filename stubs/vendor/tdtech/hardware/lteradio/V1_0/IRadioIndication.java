@@ -36,6 +36,15 @@ public interface IRadioIndication extends IHwInterface {
 
     void btruncBCREGInd(int indicationType, BtruncRegInfo_HIDL info) throws RemoteException;
 
+    void UnsolMsg(int indicationType, int respId, RILUnsolMsgPayload payload) throws RemoteException;
+
+    void btruncBCTOCPInd(int indicationType, PrivateCallProcessBaseInfo_HIDL info) throws RemoteException;
+
+    void btruncBCMODInd(int indicationType, PrivateCallMediaChangeInfo_HIDL info) throws RemoteException;
+
+    void btruncBCMSGInd(int indicationType, int type, int lengthSmscAddr, String actualAddress, String pdu)
+            throws RemoteException;
+
     void responseRilSignalStrengthInd(int indicationType, int signalValue) throws RemoteException;
 
     void radioStateChangedInd(int indicationType, int radioState) throws RemoteException;

@@ -1,5 +1,8 @@
-// Stand-in for the terminal's trunking modem behind lteradio@1.1::IRadio/"btrunc": no radio and no
-// network are attached.
+// Stand-in for the terminal's trunking modem behind lteradio@1.1::IRadio/"btrunc": no radio is
+// attached; the subscriber is the setting tapp.btrunc.user (none: unregistered). Unsolicited
+// reports: RIL connected, the registration status, the group lists it is asked for, the
+// progress of the private calls it places (alerting, connected, released), and the short messages
+// sent to the subscriber itself.
 package vendor.tdtech.hardware.lteradio.V1_1;
 
 import android.os.RemoteException;
@@ -15,6 +18,9 @@ import vendor.tdtech.hardware.lteradio.V1_0.BtruncRegInfo_HIDL;
 import vendor.tdtech.hardware.lteradio.V1_0.BtruncUECapInfo_HIDL;
 import vendor.tdtech.hardware.lteradio.V1_0.IRadioIndication;
 import vendor.tdtech.hardware.lteradio.V1_0.IRadioResponse;
+import vendor.tdtech.hardware.lteradio.V1_0.PrivateCallConnectedInfo_HIDL;
+import vendor.tdtech.hardware.lteradio.V1_0.PrivateCallProcessBaseInfo_HIDL;
+import vendor.tdtech.hardware.lteradio.V1_0.RILUnsolMsgPayload;
 import vendor.tdtech.hardware.lteradio.V1_0.RadioResponseInfo;
 import vendor.tdtech.hardware.lteradio.V1_0.RspMsgPayload;
 import vendor.tdtech.hardware.lteradio.V1_0.ServerListInfo_HIDL;
@@ -28,6 +34,7 @@ import vendor.tdtech.hardware.lteradio.V1_0.VideoCodecCapability_HIDL;
 public class BtruncModem extends IRadio.Stub {
     private static final String SERVICE_NAME = "btrunc";
     private static final int SERVER_LIST_SIZE = 10;
+    private static final int RIL_VERSION = 1;
     private static final Map<String, BtruncModem> sServices = new HashMap<String, BtruncModem>();
 
     private IRadioResponse mResponse;
@@ -50,10 +57,17 @@ public class BtruncModem extends IRadio.Stub {
         return modem;
     }
 
+    /** The RIL reports itself connected (version 1) to each new callback set. */
     @Override
-    public synchronized void setResponseFunctions(IRadioResponse radioResponse, IRadioIndication radioIndication) {
-        mResponse = radioResponse;
-        mIndication = radioIndication;
+    public void setResponseFunctions(IRadioResponse radioResponse, IRadioIndication radioIndication)
+            throws RemoteException {
+        synchronized (this) {
+            mResponse = radioResponse;
+            mIndication = radioIndication;
+        }
+        RILUnsolMsgPayload connected = new RILUnsolMsgPayload();
+        connected.nDatas.add(RIL_VERSION);
+        radioIndication.UnsolMsg(0, 1420, connected);
     }
 
     @Override
@@ -104,10 +118,20 @@ public class BtruncModem extends IRadio.Stub {
         answer(serial, 701);
     }
 
-    /** No network is attached, so the modem reports itself unregistered with no servers. */
+    /**
+     * Registered (status 1) as the subscriber of the setting tapp.btrunc.user when one is set,
+     * otherwise unregistered; no servers either way. The status is answered and also reported
+     * (BCREG), as the network does after each registration query.
+     */
     @Override
     public void queryBtruncRegStatus(int serial) throws RemoteException {
         BtruncRegInfo_HIDL info = new BtruncRegInfo_HIDL();
+        String user = System.getProperty("tapp.btrunc.user", "");
+        if (!user.isEmpty()) {
+            info.status = 1;
+            info.subBCDNum = user;
+            info.userName = user;
+        }
         for (int i = 0; i < SERVER_LIST_SIZE; i++) {
             ServerListInfo_HIDL server = new ServerListInfo_HIDL();
             server.serverType = -1;
@@ -118,8 +142,15 @@ public class BtruncModem extends IRadio.Stub {
         synchronized (this) {
             response = mResponse;
         }
+        IRadioIndication indication;
+        synchronized (this) {
+            indication = mIndication;
+        }
         if (response != null) {
             response.queryBtruncRegStatusResponse(ok(serial), info);
+        }
+        if (indication != null) {
+            indication.btruncBCREGInd(0, info);
         }
     }
 
@@ -198,9 +229,62 @@ public class BtruncModem extends IRadio.Stub {
         answer(serial, 713, payload);
     }
 
+    /**
+     * Fields: call id, call type, call attribute, called number, then the audio (ip, port, codecs,
+     * AMR params) and video (ip, port, codecs, H.264, H.265) descriptions, each "" when absent.
+     * A dial without a number is refused (error 1). Otherwise the called party is alerted and
+     * answers at once: the call proceeds to alerting, then connected, with the media the caller
+     * offered.
+     */
     @Override
     public void btruncDial(int serial, ArrayList<String> params) throws RemoteException {
+        if (params.size() < 4 || params.get(3).isEmpty()) {
+            IRadioResponse response;
+            synchronized (this) {
+                response = mResponse;
+            }
+            if (response != null) {
+                RadioResponseInfo info = ok(serial);
+                info.error = 1;
+                response.RspMsg(info, 715, new RspMsgPayload());
+            }
+            return;
+        }
         answer(serial, 715);
+        PrivateCallProcessBaseInfo_HIDL alerting = new PrivateCallProcessBaseInfo_HIDL();
+        alerting.callId = intAt(params, 0);
+        alerting.callStatus = 2;
+        alerting.callType = intAt(params, 1);
+        alerting.callAttribute = intAt(params, 2);
+        int index = 4;
+        if (!params.get(index).isEmpty()) {
+            alerting.audioDesc.ip = params.get(index);
+            alerting.audioDesc.port = intAt(params, index + 1);
+            alerting.audioDesc.supportAudioCodec = intAt(params, index + 2);
+            alerting.audioDesc.armParam = intAt(params, index + 3);
+            index += 4;
+        } else {
+            index++;
+        }
+        if (index < params.size() && !params.get(index).isEmpty()) {
+            alerting.videoDesc.ip = params.get(index);
+            alerting.videoDesc.port = intAt(params, index + 1);
+            alerting.videoDesc.supportVideoCodec = intAt(params, index + 2);
+            alerting.videoDesc.h264Param = intAt(params, index + 3);
+            alerting.videoDesc.h265Param = intAt(params, index + 4);
+        }
+        PrivateCallConnectedInfo_HIDL connected = new PrivateCallConnectedInfo_HIDL();
+        connected.callId = alerting.callId;
+        connected.audioDesc = alerting.audioDesc;
+        connected.videoDesc = alerting.videoDesc;
+        IRadioIndication indication;
+        synchronized (this) {
+            indication = mIndication;
+        }
+        if (indication != null) {
+            indication.btruncBCTOCPInd(0, alerting);
+            indication.btruncBCTCCInd(0, connected);
+        }
     }
 
     @Override
@@ -213,9 +297,20 @@ public class BtruncModem extends IRadio.Stub {
         answer(serial, 717);
     }
 
+    /** The call is released (BCTCR: call id, cause). */
     @Override
     public void hangup(int serial, int sid, int cause) throws RemoteException {
         answer(serial, 705);
+        IRadioIndication indication;
+        synchronized (this) {
+            indication = mIndication;
+        }
+        if (indication != null) {
+            RILUnsolMsgPayload released = new RILUnsolMsgPayload();
+            released.nDatas.add(sid);
+            released.nDatas.add(cause);
+            indication.UnsolMsg(0, 1403, released);
+        }
     }
 
     @Override
@@ -304,8 +399,44 @@ public class BtruncModem extends IRadio.Stub {
         answer(serial, 706);
     }
 
+    /** A short message to the subscriber itself comes back from the network (BCMSG). */
     @Override
     public void sendShortMsg(int serial, String type, String dataLength, String pdu) throws RemoteException {
         answer(serial, 707);
+        String user = System.getProperty("tapp.btrunc.user", "");
+        IRadioIndication indication;
+        synchronized (this) {
+            indication = mIndication;
+        }
+        if (indication != null && !user.isEmpty() && user.equals(calledParty(pdu))) {
+            indication.btruncBCMSGInd(0, intOf(type), 0, "", pdu);
+        }
+    }
+
+    /**
+     * The called party of a short message PDU: after the transaction id and PDU type digits and
+     * the calling party, an octet count and that many octets of swapped digits ('f' fills).
+     * Null when the PDU is malformed.
+     */
+    private static String calledParty(String pdu) {
+        try {
+            int called = 4 + Integer.parseInt(pdu.substring(2, 4), 16) * 2;
+            int end = called + 2 + Integer.parseInt(pdu.substring(called, called + 2), 16) * 2;
+            StringBuilder number = new StringBuilder();
+            for (int i = called + 2; i < end; i += 2) {
+                number.append(pdu.charAt(i + 1)).append(pdu.charAt(i));
+            }
+            return number.toString().replace("f", "");
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static int intOf(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

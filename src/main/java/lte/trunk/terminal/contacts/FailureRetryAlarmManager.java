@@ -318,7 +318,7 @@ public class FailureRetryAlarmManager {
             try {
                 ECLog.i(TAG, "stopAlarm requestCode=" + requestCode + ",action=" + intent.getAction());
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                PendingIntent alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent alarmIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (alarmManager != null) {
                     try {
                         alarmManager.cancel(alarmIntent);

@@ -9,13 +9,20 @@ import android.app.Application;
 import android.hardware.Camera;
 import android.os.Bundle;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import lte.trunk.tapp.sdk.media.ErrorCode;
@@ -29,9 +36,27 @@ import lte.trunk.tapp.start.HostContext;
  * Job 1: camera control from a client through MediaServiceProxy to "mediasvc".
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostContext.class)
+@Config(shadows = {HostContext.class, CameraControlTest.PictureCamera.class})
 public class CameraControlTest
 {
+    /** Robolectric's camera, which here also delivers a small JPEG when a picture is taken. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera
+    {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                Camera.PictureCallback postview, Camera.PictureCallback jpeg) throws IOException
+        {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "jpg", out);
+            if (shutter != null)
+            {
+                shutter.onShutter();
+            }
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
     @Test
     public void cameraIsOpenedSetUpPhotographedAndZoomedThroughTheMediaService() throws Exception
     {
@@ -71,12 +96,10 @@ public class CameraControlTest
         assertNotNull(result.get());
         assertEquals(0, result.get().code);
         assertTrue(picture.exists());
+        assertEquals(4, info.get().getInt("width"));
 
-        if (camera.isZoomSupported())
-        {
-            assertTrue(camera.setZoom(1));
-            assertEquals(1, camera.getZoom());
-        }
+        assertTrue(camera.setZoom(1));
+        assertEquals(1, camera.getZoom());
         assertTrue(camera.release());
         assertFalse(camera.isCameraOpened(0));
     }

@@ -168,11 +168,11 @@ public class MediaLinkTest
         engine.setRemotePorts(0, 0, peer.getLocalPort(), peer.getLocalPort() + 1);
         engine.startPlayer();
 
-        // seq 100 and 102 arrive before 101; 103 is lost
-        send(pcmuPacket(100, 16000, (byte) 0xFF), ports.getAudioRtpPort());
-        send(pcmuPacket(102, 16320, (byte) 0x80), ports.getAudioRtpPort());
-        send(pcmuPacket(101, 16160, (byte) 0x00), ports.getAudioRtpPort());
-        send(pcmuPacket(104, 16640, (byte) 0x7F), ports.getAudioRtpPort());
+        // across the sequence wrap: 0 arrives before 65535, and 1 is lost
+        send(pcmuPacket(65534, 16000, (byte) 0xFF), ports.getAudioRtpPort());
+        send(pcmuPacket(0, 16320, (byte) 0x80), ports.getAudioRtpPort());
+        send(pcmuPacket(65535, 16160, (byte) 0x00), ports.getAudioRtpPort());
+        send(pcmuPacket(2, 16640, (byte) 0x7F), ports.getAudioRtpPort());
         runFor(4000);
         for (int i = 0; i < 100 && firstSamples.size() < 4; i++)
         {

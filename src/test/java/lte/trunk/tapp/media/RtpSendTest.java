@@ -3,18 +3,22 @@ package lte.trunk.tapp.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
-import lte.trunk.tapp.media.streaming.audio.G711Stream;
-import lte.trunk.tapp.media.streaming.codec.G711Encoder;
+import lte.trunk.tapp.media.service.MediaEngineManager;
 import lte.trunk.tapp.media.streaming.rtp.H264Packetizer;
 
 /**
@@ -42,35 +46,64 @@ public class RtpSendTest
     }
 
     @Test
-    public void g711StreamSendsTwentyMsFramesWithItsPayloadTypeAndSsrc() throws Exception
+    public void recorderSendsG711FramesWithItsPayloadTypeAndSsrc() throws Exception
     {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         DatagramSocket peer = new DatagramSocket(0, loopback);
         peer.setSoTimeout(5000);
-        MediaUdpSocket port = new MediaUdpSocket(0);
-
-        G711Stream stream = new G711Stream(G711Encoder.CodecType.ULAW);
-        stream.setDestinationAddress(loopback);
-        stream.setSockets(port);
-        stream.setDestinationPorts(peer.getLocalPort(), peer.getLocalPort() + 1);
-        stream.setSsrc(0x5EED1234L);
-        stream.setAudioPT(0);
-        stream.start();
+        MediaEngine.setContext(RuntimeEnvironment.getApplication());
+        MediaEngine engine = new MediaEngineManager().getEngine(3);
+        MediaPorts ports = engine.createMediaPorts(1, 1);
+        IRecorder recorder = engine.getRecorderInstance();
+        recorder.setRecordMode(0);
+        recorder.setAudioEncoder(12);
+        Bundle payload = new Bundle();
+        payload.putInt("AudioPayloadType", 0);
+        recorder.setParameters(payload);
+        engine.setAudioSsrc(0x5EED1234L);
+        engine.setRemoteIp(loopback);
+        engine.setRemotePorts(-1, -1, peer.getLocalPort(), peer.getLocalPort() + 1);
+        engine.startRecorder();
+        // the stream's handler threads run on the clock, which moves only when told to
+        Thread clock = new Thread()
+        {
+            @Override
+            public void run()
+            {
+                while (!isInterrupted())
+                {
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+                    try
+                    {
+                        Thread.sleep(1);
+                    }
+                    catch (InterruptedException e)
+                    {
+                        return;
+                    }
+                }
+            }
+        };
+        clock.start();
         try
         {
             DatagramPacket first = receive(peer);
+            while (first.getLength() != 12 + 160)
+            {
+                first = receive(peer);
+            }
             DatagramPacket second = receive(peer);
+            assertEquals(ports.getAudioRtpPort(), first.getPort());
             assertEquals(2, (first.getData()[0] >> 6) & 3);
             assertEquals(0, first.getData()[1] & 0x7F);
-            assertEquals(12 + 160, first.getLength());
             assertEquals(0x5EED1234L, u32(first, 8));
             assertEquals((seq(first) + 1) & 0xFFFF, seq(second));
             assertEquals(160L, (u32(second, 4) - u32(first, 4)) & 0xFFFFFFFFL);
         }
         finally
         {
-            stream.stop();
-            port.close();
+            clock.interrupt();
+            engine.release();
             peer.close();
         }
     }

@@ -63,6 +63,8 @@ public final class Host
         {
             throw new IllegalStateException("the test class needs @Config(shadows = HostContext.class)");
         }
+        prepareTerminalPartitions();
+        grantRequestedPermissions(app);
         services.clear();
         binders.clear();
         connections.clear();
@@ -79,6 +81,40 @@ public final class Host
         app.startService(new Intent(ACTION_TAPP_SERVICE).setPackage(app.getPackageName()));
         idle();
         return app;
+    }
+
+    /**
+     * A TD terminal keeps its data center on its /csdb partition, which the app finds as "csdb"
+     * from its working directory ("/" on the terminal). The host gives each boot an empty one.
+     */
+    private static void prepareTerminalPartitions()
+    {
+        java.io.File csdb = new java.io.File("/csdb");
+        csdb.mkdirs();
+        java.io.File[] old = csdb.listFiles();
+        for (int i = 0; old != null && i < old.length; i++)
+        {
+            old[i].delete();
+        }
+        new java.io.File("csdb").mkdirs();
+    }
+
+    /** The installer grants what the manifest asks for, as on the terminal's system image. */
+    private static void grantRequestedPermissions(Application app)
+    {
+        try
+        {
+            String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (requested != null)
+            {
+                shadowOf(app).grantPermissions(requested);
+            }
+        }
+        catch (android.content.pm.PackageManager.NameNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs what is due on the main looper. */

@@ -1,5 +1,5 @@
 package lte.trunk.ecomm.api.media;
 
-interface ISessionDataListener {
+/* Declared for import only: its Java stands hand-written in src/main/java. */ interface ISessionDataListener {
     void onPcmData(in byte[] srcData, long length, boolean isUplinkSound, int samplingRate, long sysTimeMs);
 }

@@ -133,12 +133,12 @@ public class LocateUtil extends CordovaPlugin {
 			LocationManager locationManager = (LocationManager) cordova.getActivity().getSystemService(Context.LOCATION_SERVICE);
 			Log.e(TAG, "GPS是否开启:" + locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER));
 			{
-				// There is no return here, so a type-0 result also continues into the network
-				// branch below.
 				if (bdLocation.getLocType() == 0) {  // 本次是异常定位
 					PluginResult result = new PluginResult(PluginResult.Status.ERROR,"定位失败");
 					result.setKeepCallback(true);
 					cb.sendPluginResult(result);
+					// A failed fix ends here; it is no position to report.
+					return;
 				}
 				//GPS定位结果 (61)
 				if (bdLocation.getLocType() == BDLocation.TypeGpsLocation) {

@@ -185,8 +185,8 @@ public class LbsFacade extends ILbsFacade.Stub {
 
 		if (ACTION_SEND_LBS_TIMER_TIMEOUT.equals(timerIntentAction)) {
 			Intent intent = new Intent(timerIntentAction);
-			intent.setClass(mService,
-					LbsService.LbsServiceReceiver.class);
+			// The receiver is registered at run time, so the alarm reaches it by its action.
+			intent.setPackage(mService.getPackageName());
 			intent.putExtra(EXTRA_DATA_NAME_PACKAGEID, packageId);
 			intent.putExtra(EXTRA_DATA_NAME_TIME, sendTime);
 			alarmIntent = PendingIntent.getBroadcast(mService, (int) packageId,

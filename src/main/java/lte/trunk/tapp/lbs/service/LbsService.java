@@ -197,7 +197,7 @@ public class LbsService extends BaseService {
     }
 
     private static final String ACTION_BOOT_COMPLETED = "android.intent.action.BOOT_COMPLETED";
-    private static final String ACTION_USER_UNLOCKED = "android.intent.action.ACTION_USER_UNLOCKED";
+    private static final String ACTION_USER_UNLOCKED = "android.intent.action.USER_UNLOCKED";
 
     public class LbsServiceReceiver extends BroadcastReceiver {
 

@@ -159,14 +159,14 @@ public class XmppMessageUtils {
             String msgType = getXmppMsgProperty(smackMsg, PROPERTY_MSG_TYPE, "");
             sms.setMsgType(msgType);
 
-            if ("07".endsWith(msgType)
-                    || "08".endsWith(msgType)
-                    || "0006".endsWith(msgType)) {
+            if ("07".equals(msgType)
+                    || "08".equals(msgType)
+                    || "0006".equals(msgType)) {
                 sms.setMsgText(getXmppMsgProperty(smackMsg, PROPERTY_MSG_TEXT, ""));
                 sms.setMsgGroup(getXmppMsgProperty(smackMsg, PROPERTY_MSG_GROUP, ""));
                 sms.setOrientation(getXmppMsgProperty(smackMsg, PROPERTY_MSG_ORIENTATION, ""));
-            } else if ("17".endsWith(msgType)
-                    || "18".endsWith(msgType)) {
+            } else if ("17".equals(msgType)
+                    || "18".equals(msgType)) {
                 sms.setMsgText(getXmppMsgProperty(smackMsg, PROPERTY_MSG_TEXT, ""));
             } else if ("0019".equals(msgType)) {
                 sms.setMsgGroup(getXmppMsgProperty(smackMsg, PROPERTY_MSG_GROUP, ""));

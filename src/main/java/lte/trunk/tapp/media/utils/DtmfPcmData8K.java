@@ -1,12 +1,12 @@
 package lte.trunk.tapp.media.utils;
 
 /**
- * The DTMF tones as 16-bit PCM at 8 kHz: 100 ms of the key's low and high frequency added
+ * The DTMF tones as 16-bit PCM at 8 kHz: 200 ms of the key's low and high frequency added
  * together (ITU-T Q.23), a whole number of 20 ms frames.
  */
 public class DtmfPcmData8K implements IDTMFData
 {
-    private static final int DURATION_MS = 100;
+    private static final int DURATION_MS = 200;
 
     private static final double AMPLITUDE = 10000.0;
 

@@ -217,6 +217,7 @@ public class SWService extends BaseService
             filter.addAction("lte.trunk.action.PUSH_SERVICE_AVAILABLE");
             filter.addAction("lte.trunk.action.PUSH_SERVICE_UNAVAILABLE");
             filter.addAction("lte.trunk.tapp.action.SW_QUEST_OVERTIME");
+            filter.addAction("lte.trunk.action.TOKEN_UPDATE");
         }
         else
         {

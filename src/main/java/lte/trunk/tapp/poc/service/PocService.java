@@ -54,7 +54,7 @@ import lte.trunk.tapp.sdk.video.CallInfo;
  * 47 (encryption state) and 48 (rebuild of the emergency refer). Session changes go out as the
  * ACTION_POC_SESSION broadcast with the PocSessionInfo.
  */
-public class PocService extends BaseService implements ISipListener, ISigListener, ITbcpListener,
+public class PocService extends BaseService implements ISipListener, ITbcpListener,
         ITbcpSFNMsgListener, MediaProxyListener, UpgradeToEmergencyChecker,
         GroupCallSwitchChangeListener
 {
@@ -136,9 +136,9 @@ public class PocService extends BaseService implements ISipListener, ISigListene
         mAudioManager = new TAppAudioManager(this);
         mMediaProxy = new PocMediaProxy(this, this, mAudioManager);
         mSipProxy = new SipProxy(this, this);
-        mSigProc = new ThreadProcSig(mSipProxy, this);
+        mSigProc = new ThreadProcSig(mSipProxy, new SigListener());
         mTbcpProc = new ThreadProcTbcp();
-        mTbcpProc.setTBCPHandler(new TBCPHandler());
+        mTbcpProc.setTBCPHandler(new TBCPHandler(isMCPTTMode() ? 2 : 1));
         mTbcpProc.registerSfnMsgListener(this);
         mTbcpFsm = new TbcpStateMachine(this, mTbcpProc, this);
         mEncryptController = new EncryptController(mMediaProxy, KdcEncryptAdapter.getInstance(this), this);
@@ -369,70 +369,94 @@ public class PocService extends BaseService implements ISipListener, ISigListene
 
     // ------------------------------------------------------------------ ISigListener
 
-    @Override
-    public void localTimeOut(int timeoutEventId)
+    /**
+     * The results of ThreadProcSig. An inner class, since ISigListener and ISipListener both have
+     * onCallIncoming(CallInfo) with other meanings.
+     */
+    private class SigListener implements ISigListener
     {
-        MyLog.i(TAG, "localTimeOut " + timeoutEventId);
-        notifySession(timeoutEventId);
-    }
-
-    /** Group calls are answered at once. */
-    @Override
-    public boolean onCallIncoming(CallInfo info)
-    {
-        mSigProc.sendAccept(info);
-        return true;
-    }
-
-    @Override
-    public void onCallClose(int cause, int callMode)
-    {
-        MyLog.i(TAG, "onCallClose cause=" + cause + " mode=" + callMode);
-        if (CALL_TYPE_POC == cause || CALL_TYPE_POC == callMode)
+        @Override
+        public void localTimeOut(int timeoutEventId)
         {
-            endSession(callMode);
+            MyLog.i(TAG, "localTimeOut " + timeoutEventId);
+            notifySession(timeoutEventId);
+        }
+
+        /** A group call of the group is answered at once with new media ports. */
+        @Override
+        public boolean onCallIncoming(CallInfo info)
+        {
+            PocMediaProxy.PocPorts ports = mMediaProxy.createPorts();
+            if (ports == null)
+            {
+                MyLog.e(TAG, "onCallIncoming, no media ports");
+                return false;
+            }
+            info.localAudioRtpPort = ports.rtpPort;
+            info.localAudioRtcpPort = ports.rtcpPort;
+            info.direction = 0;
+            mAudioSid = mAudioManager.requestAudioSid(TAppAudioManager.POC_CALL, TAppAudioManager.AUDIO_CALL,
+                    info.emergency, TAppAudioManager.CALL_AUTO_CONFIRM, info.emergency);
+            mSigProc.sendAccept(info);
+            return startSession(info);
+        }
+
+        @Override
+        public void onCallClose(int cause, int callMode)
+        {
+            MyLog.i(TAG, "onCallClose cause=" + cause + " mode=" + callMode);
+            if (CALL_TYPE_POC == cause)
+            {
+                endSession(callMode);
+            }
+        }
+
+        @Override
+        public boolean onCallAccept(CallInfo info)
+        {
+            return startSession(info);
+        }
+
+        @Override
+        public void onCallClose(SipInfo sipinfo, int callType)
+        {
+            if (CALL_TYPE_POC == callType)
+            {
+                endSession(sipinfo == null ? PocConstants.POC_CLOSE_BY_POC_SERVICE : sipinfo.reason);
+            }
+        }
+
+        @Override
+        public void onCallClose(String cancelId, int cause, int callType)
+        {
+            if (CALL_TYPE_POC == callType)
+            {
+                endSession(cause);
+            }
         }
     }
 
     /**
      * The call is up: voice and floor control start; an outgoing call holds the floor.
      */
-    @Override
-    public boolean onCallAccept(CallInfo info)
+    private boolean startSession(CallInfo info)
     {
         if (info == null || info.videoType != CALL_TYPE_POC)
         {
             return false;
         }
         mCallInfo = info;
+        mEmergency = info.emergency == 1;
         mSsrc = new Random().nextInt() & 0xffffffffL;
         mSessionStart = SystemClock.elapsedRealtime();
         mPreGroupCallSessionId = info.callId;
         mMediaProxy.startMedia(info, false, mSipProxy.isNat(), mSpeakerMute, false, false);
-        mTbcpFsm.startCall(info.remoteAudioRtcpPort, mSsrc,
-                info.direction == 1 ? PocConstants.ACT_CREATED : PocConstants.ACT_BE_INVOLVED);
+        int act = info.direction == 1 ? PocConstants.ACT_CREATED : PocConstants.ACT_BE_INVOLVED;
+        mTbcpFsm.startCall(info.remoteAudioRtcpPort, mSsrc, act);
         mSession.sessionExist = PocConstants.YES;
-        mSession.sessionAct = info.direction == 1 ? PocConstants.ACT_CREATED : PocConstants.ACT_BE_INVOLVED;
+        mSession.sessionAct = act;
         notifySession(PocConstants.POC_SUCCESS);
         return true;
-    }
-
-    @Override
-    public void onCallClose(SipInfo sipinfo, int callType)
-    {
-        if (CALL_TYPE_POC == callType)
-        {
-            endSession(sipinfo == null ? PocConstants.POC_CLOSE_BY_POC_SERVICE : sipinfo.reason);
-        }
-    }
-
-    @Override
-    public void onCallClose(String cancelId, int cause, int callType)
-    {
-        if (CALL_TYPE_POC == callType)
-        {
-            endSession(cause);
-        }
     }
 
     // ------------------------------------------------------------------ ITbcpListener

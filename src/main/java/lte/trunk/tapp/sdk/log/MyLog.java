@@ -389,12 +389,13 @@ public final class MyLog {
 
     /**
      * stackLevel indexes the array from getStackTrace(). Adding or removing a wrapper frame
-     * between the public method and here shifts which caller is reported, and too large an index
-     * throws.
+     * between the public method and here shifts which caller is reported; on a shorter stack the
+     * outermost frame is reported.
      */
     private String getLogHeader(String head, int stackLevel) {
         StringBuffer buffer = new StringBuffer();
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        stackLevel = Math.min(stackLevel, stack.length - 1);
         buffer.append(head);
         buffer.append("[");
         buffer.append(stack[stackLevel].getFileName());

@@ -36,6 +36,19 @@ public class Format implements Parcelable {
         dest.writeInt(this.height);
     }
 
+    /**
+     * The format of an "id:width*height" string, read as lte.trunk.ecomm.media.api.Format reads it;
+     * null when the string is not of that form.
+     */
+    public static Format parseFormat(String formatKey) {
+        lte.trunk.ecomm.media.api.Format format = lte.trunk.ecomm.media.api.Format.parseFormat(formatKey);
+        return format == null ? null : new Format(format.getId(), format.getWidth(), format.getHeight());
+    }
+
+    public String getId() {
+        return this.id;
+    }
+
     @Override
     public String toString() {
         return this.id + ":" + this.width + "*" + this.height;

@@ -251,8 +251,8 @@ public class TmoSmsmmsProcessor
     // ------------------------------------------------------------------ inserts
 
     /**
-     * Builds the row of a message: a sent one (direction 1) is stored under its callee, a
-     * received one under its sender. Null for a null message.
+     * Builds the row of a message: a received one (direction 0) is stored under its sender, any
+     * other under its callee as sent (direction 1). Null for a null message.
      */
     public static SmsmmsInfo structSmsmmsInfo(ESmsMsg eSmsMsg)
     {
@@ -260,9 +260,10 @@ public class TmoSmsmmsProcessor
         {
             return null;
         }
+        boolean sent = 0 != eSmsMsg.getDirection();
         SmsmmsInfo info = new SmsmmsInfo();
-        info.setDirection(eSmsMsg.getDirection());
-        info.setAddress(1 == eSmsMsg.getDirection() ? eSmsMsg.getTo() : eSmsMsg.getFrom());
+        info.setDirection(sent ? 1 : 0);
+        info.setAddress(sent ? eSmsMsg.getTo() : eSmsMsg.getFrom());
         info.setGroup(eSmsMsg.getMsgGroup());
         info.setType(eSmsMsg.getMsgType());
         info.setBody(eSmsMsg.getMsgText());
@@ -276,9 +277,9 @@ public class TmoSmsmmsProcessor
         info.setAttatch_time(eSmsMsg.getTimestamp());
         info.setTime(System.currentTimeMillis());
         // A received message is unread; a sent one is read and waits for its ack.
-        info.setRead(1 == eSmsMsg.getDirection() ? 1 : 0);
-        info.setSeen(1 == eSmsMsg.getDirection() ? -1 : 0);
-        info.setStatus(1 == eSmsMsg.getDirection() ? STATUS_SENDING : 1);
+        info.setRead(sent ? 1 : 0);
+        info.setSeen(sent ? -1 : 0);
+        info.setStatus(sent ? STATUS_SENDING : 1);
         info.setLocationShareGpsX(eSmsMsg.getLocationShareGpsX());
         info.setLocationShareGpsY(eSmsMsg.getLocationShareGpsY());
         info.setLocationShareAltitude(eSmsMsg.getLocationShareAltitude());

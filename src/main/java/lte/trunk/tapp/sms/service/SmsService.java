@@ -66,7 +66,7 @@ public class SmsService extends BaseService {
     private static final String TAG = "SmsService";
     private static final String DB_PATH_PREFIX = "/data/data/lte.trunk.tapp/databases/";
     private static final String SMS_NOMEDIA_DIR = SmsManager.SMS_DIR + ".nomedia";
-    private static final String ACTION_USER_LOCKED = "android.intent.action.ACTION_USER_UNLOCKED";
+    private static final String ACTION_USER_LOCKED = "android.intent.action.USER_UNLOCKED";
     private static final String ACTION_BOOT_COMPLETED = "android.intent.action.BOOT_COMPLETED";
     private SmsFacade binder = null;
     private IBinder mTmoSmsProcessorFacade;

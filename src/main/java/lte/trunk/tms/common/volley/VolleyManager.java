@@ -145,8 +145,14 @@ public final class VolleyManager {
     public RequestQueue getNormalRequestQueueNoJump() {
         if (mNormalRequestQueueNoJump == null) {
             Log.i(TAG, "getRequestQueue: " + httpStackType);
-            HurlStack hurlStack = new HurlStack();
-            hurlStack.setRedirectPolicy(false);
+            HurlStack hurlStack = new HurlStack() {
+                @Override
+                protected HttpURLConnection createConnection(URL url) throws IOException {
+                    HttpURLConnection connection = super.createConnection(url);
+                    connection.setInstanceFollowRedirects(false);
+                    return connection;
+                }
+            };
             mNormalRequestQueueNoJump = Volley.newRequestQueue(mContext, hurlStack);
         }
 
@@ -336,6 +342,12 @@ public final class VolleyManager {
     }
 
     private class MyHurlStack extends HurlStack {
+        private boolean mRedirectPolicy = HttpURLConnection.getFollowRedirects();
+
+        private void setRedirectPolicy(boolean redirectPolicy) {
+            mRedirectPolicy = redirectPolicy;
+        }
+
         public MyHurlStack(SSLSocketFactory sslSocketFactory) {
             super(null, sslSocketFactory);
         }
@@ -350,6 +362,7 @@ public final class VolleyManager {
         @Override
         protected HttpURLConnection createConnection(URL url) throws IOException {
             final HttpURLConnection connection = super.createConnection(url);
+            connection.setInstanceFollowRedirects(mRedirectPolicy);
             String protocol = url.getProtocol();
             if ("https".equals(protocol)) {
                 ((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {

@@ -3,12 +3,15 @@ package lte.trunk.tapp.platform.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import lte.trunk.tapp.sdk.filex.TransferInfo;
@@ -22,9 +25,13 @@ import lte.trunk.tapp.start.HostContext;
 public class FileTransferDBProviderTest
 {
     @Test
-    public void transferTaskIsStoredQueriedAndUpdated()
+    public void transferTaskIsStoredQueriedAndUpdated() throws Exception
     {
-        Application app = Host.boot();
+        // Android grants the permissions the manifest asks for at install.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Host.boot();
         TransferTaskDBManager tasks = new TransferTaskDBManager(app);
         TransferTaskInfo task = new TransferTaskInfo(new TransferInfo(1, "https://127.0.0.1/f", "/sdcard/f.txt", "tag"));
         task.setStatus(0);

@@ -1561,7 +1561,7 @@ public class BtruncRilHidl extends AbstractBtruncRil {
         }
     }
     public static IRadio getService(String serviceName) throws RemoteException {
-        return IRadio.getService(serviceName);
+        return asInterface(HwBinder.getService(KINTERFACE_NAME, serviceName));
     }
     /**
      * Same lookup as asInterface, but it accepts only services whose chain includes the 1.1
@@ -1595,7 +1595,7 @@ public class BtruncRilHidl extends AbstractBtruncRil {
         }
     }
     static vendor.tdtech.hardware.lteradio.V1_1.IRadio getService1_1(String serviceName) throws RemoteException {
-        return vendor.tdtech.hardware.lteradio.V1_1.IRadio.getService(serviceName);
+        return asInterface1_1(HwBinder.getService("vendor.tdtech.hardware.lteradio@1.1::IRadio", serviceName));
     }
 
     public int getHidlVersion() {

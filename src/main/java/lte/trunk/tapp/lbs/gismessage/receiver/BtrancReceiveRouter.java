@@ -744,7 +744,7 @@ public class BtrancReceiveRouter extends ReceiveRouter
 
             lbsMsg.setMsgType(msgType);
 
-            if ("07".endsWith(msgType) || "08".endsWith(msgType) || "0006".endsWith(msgType))
+            if ("07".equals(msgType) || "08".equals(msgType) || "0006".equals(msgType))
             {
                 String msgText = XmppMessageUtils.getXmppMsgProperty(msg, "MsgText", "");
                 String privateInfo = XmppMessageUtils.getXmppMsgProperty(msg, "PrivateInfo", "");
@@ -762,7 +762,7 @@ public class BtrancReceiveRouter extends ReceiveRouter
                 lbsMsg.setOrientation(XmppMessageUtils.getXmppMsgProperty(msg, "direction", ""));
 
             }
-            else if ("17".endsWith(msgType) || "18".endsWith(msgType))
+            else if ("17".equals(msgType) || "18".equals(msgType))
             {
                 // 将MsgUser设置为msgText
                 lbsMsg.setMsgText(XmppMessageUtils.getXmppMsgProperty(msg, "MsgUser", ""));

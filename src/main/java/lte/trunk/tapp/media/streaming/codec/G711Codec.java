@@ -5,9 +5,10 @@ package lte.trunk.tapp.media.streaming.codec;
  */
 public class G711Codec
 {
-    private static final int ULAW_BIAS = 0x84;
+    /** µ-law works on 14-bit samples: bias and clip are on that scale. */
+    private static final int ULAW_BIAS = 0x21;
 
-    private static final int ULAW_CLIP = 32635;
+    private static final int ULAW_CLIP = 8159;
 
     private G711Codec()
     {
@@ -60,23 +61,32 @@ public class G711Codec
 
     private static byte linear2ulaw(short sample)
     {
-        int pcm = sample;
-        int sign = (pcm >> 8) & 0x80;
-        if (sign != 0)
+        int pcm = sample >> 2;
+        int mask;
+        if (pcm < 0)
         {
             pcm = -pcm;
+            mask = 0x7F;
+        }
+        else
+        {
+            mask = 0xFF;
         }
         if (pcm > ULAW_CLIP)
         {
             pcm = ULAW_CLIP;
         }
         pcm += ULAW_BIAS;
-        int exponent = 7;
-        for (int expMask = 0x4000; (pcm & expMask) == 0 && exponent > 0; expMask >>= 1)
+        int seg = 0;
+        while (seg < 8 && pcm > ((0x40 << seg) - 1))
         {
-            exponent--;
+            seg++;
         }
-        int mantissa = (pcm >> (exponent + 3)) & 0x0F;
-        return (byte) ~(sign | (exponent << 4) | mantissa);
+        if (seg >= 8)
+        {
+            return (byte) (0x7F ^ mask);
+        }
+        int uval = (seg << 4) | ((pcm >> (seg + 1)) & 0x0F);
+        return (byte) (uval ^ mask);
     }
 }

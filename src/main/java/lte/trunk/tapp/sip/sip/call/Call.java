@@ -478,7 +478,8 @@ public class Call implements SipProviderListener, TransactionClientListener
     @Override
     public void onTransProvisionalResponse(TransactionClient tc, Message resp)
     {
-        if (tc == mInviteTc && mListener != null)
+        // 100 Trying only stops the retransmissions; 180 and 183 tell the listener.
+        if (tc == mInviteTc && mListener != null && resp.getStatusLines().getCode() > 100)
         {
             mListener.onCallRinging(this, resp.getStatusLines().getCode(), resp, resp.getBody());
         }

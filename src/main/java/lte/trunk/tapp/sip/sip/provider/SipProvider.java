@@ -314,7 +314,15 @@ public class SipProvider
                 break;
             }
             String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
-            onReceived(text, packet.getAddress().getHostAddress() + ":" + packet.getPort());
+            try
+            {
+                onReceived(text, packet.getAddress().getHostAddress() + ":" + packet.getPort());
+            }
+            catch (RuntimeException e)
+            {
+                // One message that its listener cannot handle must not stop the transport.
+                MyLog.e(TAG, "message handling failed", e);
+            }
         }
     }
 

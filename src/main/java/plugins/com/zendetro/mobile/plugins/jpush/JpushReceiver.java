@@ -47,8 +47,8 @@ public class JpushReceiver extends BroadcastReceiver {
 				sb.append("('");
 				sb.append(escapeJs("接收Registration Id : " + regId));
 				sb.append("');");
-				CordovaActivity gap = (CordovaActivity) activity;
-				gap.sendJavascript(sb.toString());
+				// Cordova hands JavaScript to the page through the plugin's web view.
+				plugin.webView.sendJavascript(sb.toString());
 			}
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
             Log.d(TAG, "接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
@@ -61,8 +61,8 @@ public class JpushReceiver extends BroadcastReceiver {
 					sb.append("','");
 					sb.append(escapeJs(bundle.getString(JPushInterface.EXTRA_MESSAGE)));
 					sb.append("');");
-					CordovaActivity gap = (CordovaActivity) activity;
-					gap.sendJavascript(sb.toString());
+					// Cordova hands JavaScript to the page through the plugin's web view.
+					plugin.webView.sendJavascript(sb.toString());
 				}
             
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
@@ -83,8 +83,8 @@ public class JpushReceiver extends BroadcastReceiver {
 				sb.append("','");
 				sb.append(escapeJs(extra));
 				sb.append("');");
-				CordovaActivity gap = (CordovaActivity) activity;
-				gap.sendJavascript(sb.toString());
+				// Cordova hands JavaScript to the page through the plugin's web view.
+				plugin.webView.sendJavascript(sb.toString());
 			}
             
             // This broadcast is sent whether or not an activity is attached.

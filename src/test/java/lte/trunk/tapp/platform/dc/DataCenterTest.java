@@ -1,0 +1,52 @@
+package lte.trunk.tapp.platform.dc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import lte.trunk.tapp.sdk.dc.DCConstants;
+import lte.trunk.tapp.sdk.dc.DataManager;
+import lte.trunk.tapp.start.Host;
+import lte.trunk.tapp.start.HostContext;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostContext.class)
+public class DataCenterTest
+{
+    @Test
+    public void valueIsStoredAndSurvivesARestartOfTheDataCenter() throws Exception
+    {
+        // A fresh process: the data center and its database helper are process-wide.
+        ReflectionHelpers.setStaticField(DataCenter.class, "sDataCenter", null);
+        ReflectionHelpers.setStaticField(DataOpenHelper.class, "mDataOpenHelper", null);
+        // Android grants the permissions the manifest asks for at install.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Host.boot();
+        String stored = DataManager.getUriFor(DCConstants.STORE_DATA, "KEY_TEST");
+        String table = DataManager.getUriFor(DCConstants.OM_CONFIG_DATA, "T100");
+        DataManager dc = new DataManager(app);
+
+        assertTrue(dc.setString(stored, "v1"));
+        assertTrue(dc.setInt(table, 45));
+        assertEquals("v1", dc.getString(stored, null));
+        assertEquals("dflt", dc.getString(DataManager.getUriFor(DCConstants.STORE_DATA, "KEY_NONE"), "dflt"));
+
+        // A new process of the data center reads everything back from its stores.
+        ReflectionHelpers.setStaticField(DataCenter.class, "sDataCenter", null);
+        DataCenter restarted = DataCenter.getDC(app);
+        assertEquals("v1", restarted.getValue(stored));
+        assertEquals("45", restarted.getValue(table));
+    }
+}
