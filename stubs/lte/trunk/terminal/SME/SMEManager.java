@@ -1,11 +1,13 @@
-// Stand-in for the terminal's lte.trunk.terminal.SME.SMEManager (service mode engine): with no
-// network attached no group or point-to-point call type is supported (0).
+// Stand-in for the terminal's lte.trunk.terminal.SME.SMEManager (service mode engine): group calls
+// go over B-TrunC (8) while the trunking modem stand-in has a subscriber (the setting
+// tapp.btrunc.user); otherwise no group or point-to-point call type is supported (0).
 package lte.trunk.terminal.SME;
 
 /**
  * Whether the emergency boot was handled is kept as the callers set it.
  */
 public class SMEManager {
+    private static final int GRP_CALL_TYPE_BTRUNC = 8;
     private static final SMEManager sInstance = new SMEManager();
 
     private boolean mEmergencyBootHandled;
@@ -15,7 +17,7 @@ public class SMEManager {
     }
 
     public int getCurrentSupportGrpCallType() {
-        return 0;
+        return System.getProperty("tapp.btrunc.user", "").isEmpty() ? 0 : GRP_CALL_TYPE_BTRUNC;
     }
 
     public int getCurrentSupportPtpCallType() {

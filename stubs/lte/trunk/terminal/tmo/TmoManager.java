@@ -7,9 +7,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * No modem, SIM or network is attached: identities read null, the service state stays out of
- * service, no call is up, and no cell, TUN or DFX report ever arrives. Dedicated PDP contexts are
- * kept as the callers allocate, define and delete them; one can be activated only in service.
+ * No SIM is read: identities read null. The service state is in service (1) only while the
+ * trunking modem stand-in has a subscriber (the setting tapp.btrunc.user). No call is up, and no
+ * cell, TUN or DFX report ever arrives. Dedicated PDP contexts are kept as the callers allocate,
+ * define and delete them; one can be activated only in service.
  */
 public class TmoManager {
     private static final int SERVICE_STATE_OUT_OF_SERVICE = 0;
@@ -35,7 +36,8 @@ public class TmoManager {
     }
 
     public int getServiceState() {
-        return SERVICE_STATE_OUT_OF_SERVICE;
+        return System.getProperty("tapp.btrunc.user", "").isEmpty() ? SERVICE_STATE_OUT_OF_SERVICE
+                : SERVICE_STATE_IN_SERVICE;
     }
 
     public String getDeviceId() {

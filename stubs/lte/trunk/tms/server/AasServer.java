@@ -31,10 +31,10 @@ import org.json.JSONObject;
 /**
  * Stand-in for the AAS (authentication and authorization server) of the terminal management:
  * HTTPS on loopback with the certificate that res/raw/ep820trust trusts (name tms-server.example).
- * It keeps device and user accounts, assigns the device password on a device's first login,
- * issues tokens and checks them on refresh, logout and password change. Answers are JSON with the
- * RetCode of the AAS interface ("000" ok, "101" wrong name or password, "204" not logged in,
- * "205" old password wrong). Every request path is recorded in order.
+ * It keeps device and user accounts, issues tokens, renews them on refresh (name and password)
+ * and checks them on logout and password change. Answers are JSON with the RetCode of the AAS
+ * interface ("000" ok, "101" wrong name or password, "204" not logged in, "205" old password
+ * wrong). Every request path is recorded in order.
  */
 public class AasServer {
 
@@ -111,9 +111,11 @@ public class AasServer {
         return "localhost:" + mServer.getAddress().getPort();
     }
 
-    /** A device allowed to log in; its password is assigned on its first login. */
-    public synchronized void addDevice(String imei) {
-        mDevices.put(imei, new Account());
+    /** A device allowed to log in; with a null password any password is taken. */
+    public synchronized void addDevice(String imei, String password) {
+        Account account = new Account();
+        account.password = password;
+        mDevices.put(imei, account);
     }
 
     public synchronized void addUser(String name, String password, String isdn) {
@@ -161,13 +163,8 @@ public class AasServer {
             return json;
         }
         if ("/device/1.0/login".equals(path)) {
-            Account device = mDevices.get(form.get("IMEI"));
-            if (device == null || (device.password != null && !device.password.equals(form.get("PASSWORD")))) {
+            if (checkDevice(form) == null) {
                 return json.put("RetCode", "101");
-            }
-            if (device.password == null) {
-                device.password = UUID.randomUUID().toString().substring(0, 8);
-                json.put("AssignedPassword", device.password);
             }
             json.put("RetCode", "000");
             json.put("SSOTOKEN", newToken(form.get("IMEI")));
@@ -178,13 +175,12 @@ public class AasServer {
             return json;
         }
         if ("/device/1.0/aastokenrefresh".equals(path) || "/user/1.0/aastokenrefresh".equals(path)) {
-            String owner = path.startsWith("/device") ? form.get("IMEI") : form.get("USERNAME");
-            boolean ok = path.startsWith("/device") ? mTokens.containsKey(form.get("SSOTOKEN"))
-                    : checkUser(form.get("USERNAME"), form.get("PASSWORD")) != null;
-            if (!ok) {
+            boolean device = path.startsWith("/device");
+            String owner = device ? form.get("IMEI") : form.get("USERNAME");
+            if ((device ? checkDevice(form) : checkUser(owner, form.get("PASSWORD"))) == null) {
                 return json.put("RetCode", "204");
             }
-            mTokens.remove(form.get("SSOTOKEN"));
+            mTokens.values().removeAll(Collections.singleton(owner));
             json.put("RetCode", "000");
             json.put("SSOTOKEN", newToken(owner));
             json.put("TokenEffectTime", String.valueOf(mTokenEffectMinutes));
@@ -224,6 +220,15 @@ public class AasServer {
             return json.put("RetCode", "000");
         }
         return json.put("RetCode", "001");
+    }
+
+    /** A known device, with its password when one was set. */
+    private Account checkDevice(Map<String, String> form) {
+        Account device = mDevices.get(form.get("IMEI"));
+        if (device == null || (device.password != null && !device.password.equals(form.get("PASSWORD")))) {
+            return null;
+        }
+        return device;
     }
 
     private Account checkUser(String name, String password) {

@@ -13,12 +13,14 @@ import android.telephony.TelephonyManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import lte.trunk.tapp.start.Host;
 import lte.trunk.tms.api.sm.SMManager;
+import lte.trunk.tms.keystore.AndroidKeyStoreProvider;
 import lte.trunk.tms.server.AasServer;
 
 /**
@@ -47,6 +49,8 @@ public final class TmsTerminal
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(IMEI);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // the device's key store, which the plain JVM lacks
+        AndroidKeyStoreProvider.install();
         Host.boot();
         SMManager sm = SMManager.getDefaultManager();
         if (aas != null)
@@ -79,9 +83,22 @@ public final class TmsTerminal
     }
 
     /** Runs the app (and its clock) until some broadcast has been recorded or 10 s have passed. */
-    public static void waitFor(List<Intent> received) throws InterruptedException
+    public static void waitFor(final List<Intent> received) throws InterruptedException
     {
-        for (int i = 0; i < 100 && received.isEmpty(); i++)
+        waitUntil(new BooleanSupplier()
+        {
+            @Override
+            public boolean getAsBoolean()
+            {
+                return !received.isEmpty();
+            }
+        });
+    }
+
+    /** Runs the app (and its clock) until the condition holds or 10 s have passed. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException
+    {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
         {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);

@@ -1,8 +1,9 @@
 // Stand-in for the terminal's trunking modem behind lteradio@1.1::IRadio/"btrunc": no radio is
 // attached; the subscriber is the setting tapp.btrunc.user (none: unregistered). Unsolicited
-// reports: RIL connected, the registration status, the group lists it is asked for, the
-// progress of the private calls it places (alerting, connected, released), and the short messages
-// sent to the subscriber itself.
+// reports: RIL connected, the registration status, the group lists it is asked for (groups: the
+// setting tapp.btrunc.groups), the progress of the private calls it places (alerting, connected,
+// released) and of its group calls (setup, floor granted and released, closed), and the short
+// messages sent to the subscriber itself.
 package vendor.tdtech.hardware.lteradio.V1_1;
 
 import android.os.RemoteException;
@@ -14,6 +15,9 @@ import java.util.NoSuchElementException;
 
 import vendor.tdtech.hardware.lteradio.V1_0.AudioCodecCapability_HIDL;
 import vendor.tdtech.hardware.lteradio.V1_0.BtruncGroupInfo_HIDL;
+import vendor.tdtech.hardware.lteradio.V1_0.BtruncGrpCallIncomingInfo_HIDL;
+import vendor.tdtech.hardware.lteradio.V1_0.BtruncGrpFloorGrantInfo_HIDL;
+import vendor.tdtech.hardware.lteradio.V1_0.BtruncGrpFloorReleaseInfo_HIDL;
 import vendor.tdtech.hardware.lteradio.V1_0.BtruncRegInfo_HIDL;
 import vendor.tdtech.hardware.lteradio.V1_0.BtruncUECapInfo_HIDL;
 import vendor.tdtech.hardware.lteradio.V1_0.IRadioIndication;
@@ -35,6 +39,7 @@ public class BtruncModem extends IRadio.Stub {
     private static final String SERVICE_NAME = "btrunc";
     private static final int SERVER_LIST_SIZE = 10;
     private static final int RIL_VERSION = 1;
+    private static final int AMR_OVER_PDCP = 0x40;
     private static final Map<String, BtruncModem> sServices = new HashMap<String, BtruncModem>();
 
     private IRadioResponse mResponse;
@@ -234,7 +239,7 @@ public class BtruncModem extends IRadio.Stub {
      * AMR params) and video (ip, port, codecs, H.264, H.265) descriptions, each "" when absent.
      * A dial without a number is refused (error 1). Otherwise the called party is alerted and
      * answers at once: the call proceeds to alerting, then connected, with the media the caller
-     * offered.
+     * offered (AMR without PDCP).
      */
     @Override
     public void btruncDial(int serial, ArrayList<String> params) throws RemoteException {
@@ -261,7 +266,8 @@ public class BtruncModem extends IRadio.Stub {
             alerting.audioDesc.ip = params.get(index);
             alerting.audioDesc.port = intAt(params, index + 1);
             alerting.audioDesc.supportAudioCodec = intAt(params, index + 2);
-            alerting.audioDesc.armParam = intAt(params, index + 3);
+            // No radio bearer carries the voice: AMR goes over RTP, never over PDCP.
+            alerting.audioDesc.armParam = intAt(params, index + 3) & ~AMR_OVER_PDCP;
             index += 4;
         } else {
             index++;
@@ -328,24 +334,66 @@ public class BtruncModem extends IRadio.Stub {
         answer(serial, 702, payload);
     }
 
+    /** The group call is closed (BCTGR). */
     @Override
     public void closeBtruncGroup(int serial, String groupId, int cause) throws RemoteException {
+        IRadioIndication indication;
         synchronized (this) {
             if (mJoinedGroup.equals(groupId)) {
                 mJoinedGroup = "";
             }
+            indication = mIndication;
         }
         answer(serial, 704);
+        if (indication != null) {
+            indication.btruncBCTGRInd(0, groupId, cause);
+        }
     }
 
+    /**
+     * Fields: call type, call attribute, group number, ... The subscriber sets up the group call
+     * (BGCTICN, calling number = the subscriber) and is granted the floor at once (BCAPTTG, state 0).
+     */
     @Override
     public void floorRequest(int serial, ArrayList<String> params) throws RemoteException {
         answer(serial, 720);
+        IRadioIndication indication;
+        synchronized (this) {
+            indication = mIndication;
+        }
+        if (indication == null || params.size() < 3) {
+            return;
+        }
+        BtruncGrpCallIncomingInfo_HIDL setup = new BtruncGrpCallIncomingInfo_HIDL();
+        setup.gdn = params.get(2);
+        setup.callType = intAt(params, 0);
+        setup.callAttribute = intAt(params, 1);
+        setup.callingNum = System.getProperty("tapp.btrunc.user", "");
+        indication.btruncBGCTICNInd(0, setup);
+        BtruncGrpFloorGrantInfo_HIDL grant = new BtruncGrpFloorGrantInfo_HIDL();
+        grant.gdn = setup.gdn;
+        grant.callType = setup.callType;
+        grant.callAttribute = setup.callAttribute;
+        grant.callId = -1;
+        indication.btruncBCAPTTGInd(0, grant);
     }
 
+    /** Fields: group number, cause, call id, call type. The floor is released (BGCTCR). */
     @Override
     public void floorRelease(int serial, ArrayList<String> params) throws RemoteException {
         answer(serial, 703);
+        IRadioIndication indication;
+        synchronized (this) {
+            indication = mIndication;
+        }
+        if (indication != null && !params.isEmpty()) {
+            BtruncGrpFloorReleaseInfo_HIDL release = new BtruncGrpFloorReleaseInfo_HIDL();
+            release.grpNum = params.get(0);
+            release.cause = intAt(params, 1);
+            release.callId = -1;
+            release.callType = intAt(params, 3);
+            indication.btruncBGCTCRInd(0, release);
+        }
     }
 
     @Override
@@ -353,16 +401,28 @@ public class BtruncModem extends IRadio.Stub {
         answer(serial, 727);
     }
 
-    /** No groups are provisioned on a modem without a network: the report is one empty part. */
+    /**
+     * The groups provisioned for the subscriber, the setting tapp.btrunc.groups (comma-separated
+     * group numbers; none: no groups), reported in one part.
+     */
     @Override
     public void queryGroupList(int serial) throws RemoteException {
         answer(serial, 721);
+        ArrayList<BtruncGroupInfo_HIDL> groups = new ArrayList<BtruncGroupInfo_HIDL>();
+        for (String number : System.getProperty("tapp.btrunc.groups", "").split(",")) {
+            if (!number.trim().isEmpty()) {
+                BtruncGroupInfo_HIDL group = new BtruncGroupInfo_HIDL();
+                group.grpNum = number.trim();
+                group.grpName = number.trim();
+                groups.add(group);
+            }
+        }
         IRadioIndication indication;
         synchronized (this) {
             indication = mIndication;
         }
         if (indication != null) {
-            indication.btruncBCGIUInd(0, 1, 1, 0, new ArrayList<BtruncGroupInfo_HIDL>());
+            indication.btruncBCGIUInd(0, 1, 1, groups.size(), groups);
         }
     }
 

@@ -89,7 +89,7 @@ public class ClearUserDataService extends IntentService {
 
                 // Only remove the user directory once all of its files are deleted
                 if (deleteCertainUserFiles(DELETE_DIR, enryptedISDN)) {
-                    File tempDir = new File(DELETE_DIR + enryptedISDN);
+                    File tempDir = new File(DELETE_DIR + File.separator + enryptedISDN);
                     ECLog.i(TAG, "delete user directory");
                     if (tempDir.delete()) {
                         ECLog.i(TAG, "delete success!!!");

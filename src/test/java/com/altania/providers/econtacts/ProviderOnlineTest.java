@@ -35,6 +35,13 @@ import org.robolectric.annotation.Config;
 @Config(shadows = HostContext.class)
 public class ProviderOnlineTest
 {
+    static
+    {
+        // a public terminal: a TD terminal keeps the users' databases on its device partition
+        System.setProperty("tapp.manufacturer", "Google");
+        System.setProperty("tapp.model", "Pixel");
+    }
+
     private static final Uri PROFILE = Uri.parse("content://com.altania.eprofile/profile");
 
     private static final Uri CALLS = Uri.parse("content://com.altania.ecalls/calls");
@@ -59,8 +66,20 @@ public class ProviderOnlineTest
         }
     }
 
+    /** Removes what an earlier run left in a user directory outside the test's own files */
+    private static void deleteUser(Context context, String isdn)
+    {
+        File dir = new File(UserInfoPublic.getInstance().getDBPath(context), SHA256.Encrypt(isdn));
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++)
+        {
+            files[i].delete();
+        }
+        dir.delete();
+    }
+
     @Test
-    public void loginOpensOwnDatabaseAndClearRemovesIt()
+    public void loginOpensOwnDatabaseAndClearRemovesIt() throws Exception
     {
         Application app = Host.boot();
         final List<Intent> status = new ArrayList<Intent>();
@@ -73,6 +92,8 @@ public class ProviderOnlineTest
             }
         }, new IntentFilter("lte.trunk.action.ECONTACTSPROVIDER_STATUS_CHANGED"));
         ContentResolver cr = app.getContentResolver();
+        deleteUser(app, "1001");
+        deleteUser(app, "2002");
 
         send(app, "lte.trunk.action.USER_LOGIN", "1001");
         assertEquals("online", status.get(status.size() - 1).getStringExtra("providerstatus"));
@@ -89,14 +110,23 @@ public class ProviderOnlineTest
         ContentValues read = new ContentValues();
         read.put("is_read", 1);
         assertEquals(1, cr.update(callUri, read, null, null));
-        File db = new File(UserInfo.getInstance().getDBPath() + "/" + SHA256.Encrypt("1001") + "/econtacts.db");
-        assertTrue(db.exists());
+        Cursor unified = cr.query(Uri.parse("content://com.altania.unicalls/unicalls"), new String[] {"number"}, null, null, null);
+        assertTrue(unified.moveToFirst());
+        assertEquals("1002", unified.getString(0));
+        unified.close();
+        File userDir = new File(UserInfoPublic.getInstance().getDBPath(app), SHA256.Encrypt("1001"));
+        assertTrue(new File(userDir, "econtacts.db").exists());
 
         send(app, "lte.trunk.action.USER_LOGIN", "2002");
         assertEquals(0, count(cr, PROFILE));
         assertEquals(0, count(cr, CALLS));
 
         send(app, "lte.trunk.action.CLEAR_USER_DATA", "1001");
-        assertFalse(db.exists());
+        // the clear service is an IntentService: it deletes on its own worker thread
+        for (int i = 0; i < 50 && userDir.exists(); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertFalse(userDir.exists());
     }
 }

@@ -7,7 +7,9 @@ import org.apache.cordova.PluginResult;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -20,6 +22,8 @@ public final class CordovaHost {
     public final MainActivity activity;
     public final CordovaWebViewImpl webView;
     private final Map<String, PluginResult> results = new ConcurrentHashMap<String, PluginResult>();
+    /** The JavaScript statements the native side sent to the page, in order. */
+    public final List<String> javascript = new CopyOnWriteArrayList<String>();
     private int nextId = 0;
 
     public CordovaHost() {
@@ -30,6 +34,11 @@ public final class CordovaHost {
             @Override
             public void sendPluginResult(PluginResult cr, String callbackId) {
                 results.put(callbackId, cr);
+            }
+
+            @Override
+            public void sendJavascript(String statement) {
+                javascript.add(statement);
             }
         };
         webView.init(new CordovaInterfaceImpl(activity), parser.getPluginEntries(), parser.getPreferences());

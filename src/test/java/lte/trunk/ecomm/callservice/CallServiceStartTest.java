@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import lte.trunk.ecomm.BtruncTerminal;
 import lte.trunk.ecomm.api.CallServiceManager;
 import lte.trunk.ecomm.api.CallServiceProxy;
 import lte.trunk.tapp.start.Host;
@@ -19,10 +21,16 @@ import lte.trunk.tapp.start.HostContext;
 @Config(shadows = HostContext.class)
 public class CallServiceStartTest
 {
+    @After
+    public void detachSubscriber()
+    {
+        BtruncTerminal.detach();
+    }
+
     @Test
     public void callAndTransportServicesRegisterAndTheProxyGetsTheCallBinders()
     {
-        Host.boot();
+        BtruncTerminal.boot();
 
         Set<String> names = Host.registeredNames();
         assertTrue(names.toString(), names.contains("callsvc"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.hardware.Camera;
 import android.os.Bundle;
 
@@ -25,10 +26,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
+import lte.trunk.tapp.media.service.MediaService;
 import lte.trunk.tapp.sdk.media.ErrorCode;
 import lte.trunk.tapp.sdk.media.IProxyCamera;
 import lte.trunk.tapp.sdk.media.MediaServiceProxy;
 import lte.trunk.tapp.sdk.media.PictureCallbackAdaptor;
+import lte.trunk.tapp.sdk.server.ServiceManager;
 import lte.trunk.tapp.start.Host;
 import lte.trunk.tapp.start.HostContext;
 
@@ -64,6 +67,9 @@ public class CameraControlTest
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         Application app = Host.boot();
+        // The watchdog starts the resident services once the data center announces itself (TMS).
+        app.startService(ServiceManager.createServiceIntent(new ComponentName(app, MediaService.class)));
+        Host.idle();
         assertTrue(Host.registeredNames().contains("mediasvc"));
 
         MediaServiceProxy proxy = new MediaServiceProxy(app, null);

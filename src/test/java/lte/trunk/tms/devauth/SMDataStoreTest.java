@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import lte.trunk.tapp.start.Host;
 import lte.trunk.tms.TmsTerminal;
 import lte.trunk.tms.api.dc.DataObserver;
 import lte.trunk.tms.api.dc.SMDataCenterProxy;
@@ -29,7 +28,7 @@ public class SMDataStoreTest
     {
         TmsTerminal.boot(null);
         SMDataCenterProxy dc = SMManager.getDefaultManager().getSMDataCenterBinder();
-        final Set<String> changed = new HashSet<String>();
+        final Set<String> changed = java.util.Collections.synchronizedSet(new HashSet<String>());
         DataObserver observer = new DataObserver()
         {
             @Override
@@ -43,7 +42,7 @@ public class SMDataStoreTest
 
         assertTrue(dc.setString("STORE_SM_PNNA_SERVER_IP_2", "localhost:8013"));
         assertTrue(dc.setInt("RUNTIME_TEST_COUNT", 7));
-        Host.idle();
+        TmsTerminal.waitUntil(() -> !changed.isEmpty());
 
         assertEquals("localhost:8013", dc.getString("STORE_SM_PNNA_SERVER_IP_2", null));
         assertEquals(7, dc.getInt("RUNTIME_TEST_COUNT", 0));

@@ -37,7 +37,7 @@ public class WitenUserLoginTest
     public void deviceLogin() throws Exception
     {
         aas.start();
-        aas.addDevice(TmsTerminal.IMEI);
+        aas.addDevice(TmsTerminal.IMEI, null);
         aas.addUser("alice", "secret1", "1001");
         List<Intent> devResult = TmsTerminal.record("lte.trunk.action.DEVICE_LOGIN_RESULT");
         sm = TmsTerminal.boot(aas);
@@ -55,8 +55,16 @@ public class WitenUserLoginTest
     }
 
     @Test
-    public void userLogsInChangesPasswordAndLogsOut() throws Exception
+    public void wrongPasswordThenLoginPasswordChangeAndLogout() throws Exception
     {
+        final List<Intent> ui = TmsTerminal.record("lte.trunk.action.LOGIN_ACTIVITY_UPDATE");
+        sm.login("alice", "wrong", false);
+        TmsTerminal.waitUntil(() -> !ui.isEmpty() && "101".equals(ui.get(ui.size() - 1).getStringExtra("error_code")));
+        assertEquals("alice", ui.get(ui.size() - 1).getStringExtra("user_name"));
+        UserLogin userLogin = ReflectionHelpers.getField(Host.service(UserAuthService.class), "mUserLogin");
+        assertEquals(1, userLogin.getPreUser().getUserErrorLoginCount("alice"));
+        assertEquals(2, sm.getLoginStatus());
+
         List<Intent> login = TmsTerminal.record("lte.trunk.action.USER_LOGIN");
         sm.login("alice", "secret1", false);
         TmsTerminal.waitFor(login);
@@ -78,19 +86,6 @@ public class WitenUserLoginTest
         TmsTerminal.waitFor(logout);
         assertEquals("1001", logout.get(0).getStringExtra("userISDN"));
         assertFalse(aas.isTokenValid(token));
-        assertEquals(2, sm.getLoginStatus());
-    }
-
-    @Test
-    public void wrongPasswordGivesTheErrorCodeAndCountsTheFailure() throws Exception
-    {
-        List<Intent> ui = TmsTerminal.record("lte.trunk.action.LOGIN_ACTIVITY_UPDATE");
-        sm.login("alice", "wrong", false);
-        TmsTerminal.waitFor(ui);
-        assertEquals("101", ui.get(0).getStringExtra("error_code"));
-        assertEquals("alice", ui.get(0).getStringExtra("user_name"));
-        UserLogin userLogin = ReflectionHelpers.getField(Host.service(UserAuthService.class), "mUserLogin");
-        assertEquals(1, userLogin.getPreUser().getUserErrorLoginCount("alice"));
         assertEquals(2, sm.getLoginStatus());
     }
 }

@@ -240,9 +240,11 @@ public class AsrPlugin extends CordovaPlugin {
             } else {
                 callbackContext.success();
             }
+        } else {
+            // Actions not matched above return false, which Cordova reports as an invalid action.
+            return false;
         }
-        // Actions not matched above return false, which Cordova reports as an invalid action.
-        return false;
+        return true;
     }
 
     /**

@@ -30,12 +30,14 @@ public class BaiduGeoBroker extends CordovaPlugin {
             option.setIsNeedAddress(true);
             option.setOpenGps(true);
             locationClient.setLocOption(option);
-            locationClient.start();
             globalListener = new BaiduLocationListener(locationClient, this);
         }
         if ("getLocation".equals(action)) {
+            // The listener stops the client once nothing waits for a fix, so each request starts it.
+            locationClient.start();
             globalListener.addCallback(callbackContext, args.optInt(0, 60000));
         } else if ("addWatch".equals(action)) {
+            locationClient.start();
             globalListener.addWatch(args.getString(0), callbackContext);
         } else if ("clearWatch".equals(action)) {
             globalListener.clearWatch(args.getString(0));

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import lte.trunk.tapp.sdk.sms.ESmsMsg;
+import lte.trunk.ecomm.BtruncTerminal;
 import lte.trunk.tapp.start.Host;
 import lte.trunk.tapp.start.HostContext;
 
@@ -25,7 +26,7 @@ public class NasRouteTest
     @After
     public void detachSubscriber()
     {
-        System.clearProperty("tapp.btrunc.user");
+        BtruncTerminal.detach();
     }
 
     private static int storedMessages(Application app)
@@ -47,8 +48,7 @@ public class NasRouteTest
     @Test
     public void nasShortMessageGoesOutByTheModemAndTheReceivedOneIsStored() throws Exception
     {
-        System.setProperty("tapp.btrunc.user", "8613800000001");
-        Application app = Host.boot();
+        Application app = BtruncTerminal.boot();
         int before = storedMessages(app);
 
         ESmsMsg message = new ESmsMsg();

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import lte.trunk.ecomm.common.transport.nasparser.NasParser;
+import lte.trunk.ecomm.BtruncTerminal;
 import lte.trunk.tapp.start.Host;
 import lte.trunk.tapp.start.HostContext;
 
@@ -23,14 +24,13 @@ public class NasShortMessageTest
     @After
     public void detachSubscriber()
     {
-        System.clearProperty("tapp.btrunc.user");
+        BtruncTerminal.detach();
     }
 
     @Test
     public void messageSentThroughTheTransportServiceToOneselfArrivesAtTheListener() throws Exception
     {
-        System.setProperty("tapp.btrunc.user", "8613800000001");
-        Host.boot();
+        BtruncTerminal.boot();
         final List<NasMessage> received = new CopyOnWriteArrayList<NasMessage>();
         TransportManager.getInstance().registerListener(new TransportStateListener()
         {

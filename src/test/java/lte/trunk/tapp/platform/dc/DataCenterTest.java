@@ -23,6 +23,12 @@ import lte.trunk.tapp.start.HostContext;
 @Config(shadows = HostContext.class)
 public class DataCenterTest
 {
+    @org.junit.BeforeClass
+    public static void publicTerminal()
+    {
+        lte.trunk.tapp.start.TerminalSetting.use("Altania", "AT100");
+    }
+
     @Test
     public void valueIsStoredAndSurvivesARestartOfTheDataCenter() throws Exception
     {

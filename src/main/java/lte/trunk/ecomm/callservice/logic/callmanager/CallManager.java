@@ -7,8 +7,9 @@ import lte.trunk.tapp.sdk.log.MyLog;
 
 /**
  * The one call manager of the call service. It builds the private and the group call manager and
- * hands both the same event dispatch, session manager and audio manager. The first call must come
- * from a thread with a looper, since both managers are handlers on it.
+ * hands both the same event dispatch, session manager and audio manager; the media engine gets the
+ * same audio manager. The first call must come from a thread with a looper, since both managers
+ * are handlers on it.
  */
 public class CallManager {
 
@@ -20,21 +21,23 @@ public class CallManager {
 
     private GroupCallManager mGroupCallManager = null;
 
+    private TAppAudioManager mAudioManager = null;
+
     private CallManager() {
         MyLog.i(TAG, "create CallManager instance");
         EventDispatch eventDispatch = new EventDispatch();
         SessionManager sessionManager = new SessionManager();
-        TAppAudioManager audioManager = new TAppAudioManager(RuntimeEnv.appContext);
+        mAudioManager = new TAppAudioManager(RuntimeEnv.appContext);
 
         mPrivateCallManager = new PrivateCallManager();
         mPrivateCallManager.setEventDispatch(eventDispatch);
         mPrivateCallManager.setSessionManager(sessionManager);
-        mPrivateCallManager.setTAppAudioManager(audioManager);
+        mPrivateCallManager.setTAppAudioManager(mAudioManager);
 
         mGroupCallManager = new GroupCallManager();
         mGroupCallManager.setEventDispatch(eventDispatch);
         mGroupCallManager.setSessionManager(sessionManager);
-        mGroupCallManager.setTAppAudioManager(audioManager);
+        mGroupCallManager.setTAppAudioManager(mAudioManager);
     }
 
     public static synchronized CallManager getInstance() {
@@ -52,7 +55,11 @@ public class CallManager {
         return mGroupCallManager;
     }
 
+    /**
+     * The media engine plays its rings through the same audio manager as the call managers.
+     */
     public void setConfigMediaEngine(ConfigMediaEngine configMediaEngine) {
+        configMediaEngine.setTAppAudioManager(mAudioManager);
         mPrivateCallManager.setConfigMediaEngine(configMediaEngine);
         mGroupCallManager.setConfigMediaEngine(configMediaEngine);
     }

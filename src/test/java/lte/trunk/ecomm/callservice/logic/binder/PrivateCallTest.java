@@ -18,6 +18,7 @@ import lte.trunk.ecomm.api.privatecall.IPrivateCallStateListener;
 import lte.trunk.ecomm.api.privatecall.IPrivteCallInterface;
 import lte.trunk.ecomm.api.privatecall.PrivateCallInfo;
 import lte.trunk.ecomm.callservice.logic.enable.EnableManager;
+import lte.trunk.ecomm.BtruncTerminal;
 import lte.trunk.tapp.start.Host;
 import lte.trunk.tapp.start.HostContext;
 
@@ -25,13 +26,13 @@ import lte.trunk.tapp.start.HostContext;
 @Config(shadows = HostContext.class)
 public class PrivateCallTest
 {
-    /** "number:state" of each foreground call the service reports. */
+    /** "number:state" of each call the service reports. */
     private final List<String> calls = new CopyOnWriteArrayList<String>();
 
     @After
     public void detachSubscriber()
     {
-        System.clearProperty("tapp.btrunc.user");
+        BtruncTerminal.detach();
     }
 
     private void await(String call) throws InterruptedException
@@ -47,8 +48,7 @@ public class PrivateCallTest
     @Test
     public void callConnectsAndHangsUpAndAnEmptyNumberEndsUnconnected() throws Exception
     {
-        System.setProperty("tapp.btrunc.user", "8613800000001");
-        Host.boot();
+        BtruncTerminal.boot();
         for (int i = 0; i < 50 && !EnableManager.getInstance().hasRegister(); i++)
         {
             Thread.sleep(100);
@@ -60,10 +60,13 @@ public class PrivateCallTest
             @Override
             public void onPrivateCallInfoChanged(PrivateCallInfo info)
             {
-                CallSessionInfo foreground = info.getForegroundCall();
-                if (foreground != null)
+                for (CallSessionInfo session : new CallSessionInfo[] {info.getForegroundCall(),
+                        info.getBackgroundCall(), info.getRingingCall()})
                 {
-                    calls.add(foreground.getContactNumber() + ":" + foreground.getState());
+                    if (session != null)
+                    {
+                        calls.add(session.getContactNumber() + ":" + session.getState());
+                    }
                 }
             }
 

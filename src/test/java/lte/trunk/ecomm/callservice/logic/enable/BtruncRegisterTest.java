@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import lte.trunk.ecomm.BtruncTerminal;
 import lte.trunk.tapp.start.Host;
 import lte.trunk.tapp.start.HostContext;
 
@@ -22,14 +23,13 @@ public class BtruncRegisterTest
     @After
     public void detachSubscriber()
     {
-        System.clearProperty("tapp.btrunc.user");
+        BtruncTerminal.detach();
     }
 
     @Test
     public void modemRegistrationOfTheSubscriberIsBroadcast() throws InterruptedException
     {
-        System.setProperty("tapp.btrunc.user", "8613800000001");
-        Application app = Host.boot();
+        Application app = BtruncTerminal.boot();
 
         boolean registered = false;
         for (int i = 0; i < 50 && !registered; i++)
