@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class AasServer {
 
-    private static final String KEYSTORE_PASSWORD = "aasstub";
+    static final String KEYSTORE_PASSWORD = "aasstub";
 
     /** PKCS12 key and certificate of CN=tms-server.example, password aasstub */
     private static final String KEYSTORE =
@@ -65,19 +65,13 @@ public class AasServer {
 
     private HttpsServer mServer;
 
+    private PushServer mPush;
+
     private int mTokenEffectMinutes = 30;
 
     /** Starts on 127.0.0.1 on a free port. */
     public synchronized void start() throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(new ByteArrayInputStream(Base64.getDecoder().decode(KEYSTORE)), KEYSTORE_PASSWORD.toCharArray());
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
-        SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(kmf.getKeyManagers(), null, null);
-        mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        mServer.setHttpsConfigurator(new HttpsConfigurator(ctx));
-        mServer.createContext("/", new HttpHandler() {
+        mServer = createServer(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
@@ -97,6 +91,26 @@ public class AasServer {
             }
         });
         mServer.start();
+    }
+
+    /** An HTTPS server of the tms stand-ins on 127.0.0.1, a free port, with the test certificate. */
+    static HttpsServer createServer(HttpHandler handler) throws Exception {
+        KeyStore ks = keyStore();
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ctx));
+        server.createContext("/", handler);
+        return server;
+    }
+
+    /** The key and certificate of the tms stand-ins, alias "aas". */
+    static KeyStore keyStore() throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(new ByteArrayInputStream(Base64.getDecoder().decode(KEYSTORE)), KEYSTORE_PASSWORD.toCharArray());
+        return ks;
     }
 
     public synchronized void stop() {
@@ -139,6 +153,15 @@ public class AasServer {
     /** An extra field of the user login answer (UserServer, PushServer...). */
     public synchronized void setUserLoginField(String name, String value) {
         mUserExtras.put(name, value);
+    }
+
+    /**
+     * The push server of the terminals (given in the device login answer), which takes the
+     * tokens issued here as the passwords of their owners.
+     */
+    public synchronized void setPushServer(PushServer push) {
+        mPush = push;
+        mDeviceExtras.put("PushServer", push.getAddress());
     }
 
     public synchronized void setTokenEffectMinutes(int minutes) {
@@ -239,13 +262,16 @@ public class AasServer {
         return user;
     }
 
-    private String newToken(String owner) {
+    private String newToken(String owner) throws Exception {
         String token = UUID.randomUUID().toString();
         mTokens.put(token, owner);
+        if (mPush != null) {
+            mPush.addAccount(owner, token);
+        }
         return token;
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    static String readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;

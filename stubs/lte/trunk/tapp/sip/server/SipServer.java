@@ -17,6 +17,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import lte.trunk.tapp.poc.server.FloorServer;
+
 /**
  * Stand-in for the trunking system's SIP server, for runs and tests on this machine: a small
  * registrar, presence server and call peer over UDP on 127.0.0.1. REGISTER is challenged with an
@@ -24,7 +26,8 @@ import java.util.Set;
  * bindings are kept. OPTIONS, MESSAGE, PUBLISH, INFO and UPDATE are accepted. An INVITE is
  * answered here (180, then 200 with an SDP answer built from the offer), BYE closes it. A
  * SUBSCRIBE is accepted and followed by a NOTIFY in its dialog that tells whether the subscribed
- * user is registered.
+ * user is registered. The audio of each call gets the floor control of the called group
+ * (FloorServer) on its RTCP port.
  */
 public class SipServer
 {
@@ -49,6 +52,8 @@ public class SipServer
     private final List<String> mReceived = Collections.synchronizedList(new ArrayList<String>());
 
     private final Random mRandom = new Random();
+
+    private final FloorServer mFloor = new FloorServer();
 
     private DatagramSocket mSocket;
 
@@ -75,6 +80,14 @@ public class SipServer
     public boolean isRegistered(String user)
     {
         return mBindings.containsKey(user);
+    }
+
+    /**
+     * The user holding the floor of the group, or null.
+     */
+    public String getFloorHolder(String group)
+    {
+        return mFloor.getHolder(group);
     }
 
     /**
@@ -160,7 +173,7 @@ public class SipServer
             if (req.body.length() > 0)
             {
                 ok.headers.add(new String[] { "Content-Type", "application/sdp" });
-                ok.body = answer(req.body);
+                ok.body = answer(req.body, mFloor.open(req.header("Call-ID"), userOf(req.firstLine), userOf(req.header("From"))));
             }
             mCalls.add(req.header("Call-ID"));
             send(ok, from);
@@ -172,6 +185,7 @@ public class SipServer
         else if ("BYE".equals(method))
         {
             boolean known = mCalls.remove(req.header("Call-ID"));
+            mFloor.close(req.header("Call-ID"));
             send(known ? response(req, 200, "OK", null) : response(req, 481, "Call/Transaction Does Not Exist", null), from);
         }
         else if ("SUBSCRIBE".equals(method))
@@ -262,9 +276,10 @@ public class SipServer
     }
 
     /**
-     * Each offered medium is answered with its first format on a port of this server.
+     * Each offered medium is answered with its first format on a port of this server; the audio
+     * on audioPort.
      */
-    private String answer(String offer)
+    private String answer(String offer, int audioPort)
     {
         StringBuilder sdp = new StringBuilder("v=0" + CRLF + "o=server 1 1 IN IP4 127.0.0.1" + CRLF + "s=-" + CRLF
                 + "c=IN IP4 127.0.0.1" + CRLF + "t=0 0" + CRLF);
@@ -275,7 +290,7 @@ public class SipServer
             {
                 String[] m = line.substring(2).trim().split("\\s+");
                 format = (m.length > 3) ? m[3] : null;
-                sdp.append("m=").append(m[0]).append(' ').append(mMediaPort).append(' ').append(m[2])
+                sdp.append("m=").append(m[0]).append(' ').append("audio".equals(m[0]) ? audioPort : mMediaPort).append(' ').append(m[2])
                         .append((format == null) ? "" : " " + format).append(CRLF);
                 mMediaPort += 2;
             }

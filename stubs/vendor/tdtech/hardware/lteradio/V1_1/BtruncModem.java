@@ -1,6 +1,6 @@
 // Stand-in for the terminal's trunking modem behind lteradio@1.1::IRadio/"btrunc": no radio is
-// attached; the subscriber is the setting tapp.btrunc.user (none: unregistered). Unsolicited
-// reports: RIL connected, the registration status, the group lists it is asked for (groups: the
+// attached; the subscriber is the setting tapp.btrunc.user (none: unregistered), its emergency
+// number tapp.btrunc.emergency. Unsolicited reports: RIL connected, the registration status, the group lists it is asked for (groups: the
 // setting tapp.btrunc.groups), the progress of the private calls it places (alerting, connected,
 // released) and of its group calls (setup, floor granted and released, closed), and the short
 // messages sent to the subscriber itself.
@@ -125,7 +125,8 @@ public class BtruncModem extends IRadio.Stub {
 
     /**
      * Registered (status 1) as the subscriber of the setting tapp.btrunc.user when one is set,
-     * otherwise unregistered; no servers either way. The status is answered and also reported
+     * with the emergency number the network assigns it (the setting tapp.btrunc.emergency, none
+     * by default), otherwise unregistered; no servers either way. The status is answered and also reported
      * (BCREG), as the network does after each registration query.
      */
     @Override
@@ -136,6 +137,7 @@ public class BtruncModem extends IRadio.Stub {
             info.status = 1;
             info.subBCDNum = user;
             info.userName = user;
+            info.emergencyPrivateNum = System.getProperty("tapp.btrunc.emergency", "");
         }
         for (int i = 0; i < SERVER_LIST_SIZE; i++) {
             ServerListInfo_HIDL server = new ServerListInfo_HIDL();

@@ -96,6 +96,7 @@ public class ProviderOnlineTest
         deleteUser(app, "2002");
 
         send(app, "lte.trunk.action.USER_LOGIN", "1001");
+        assertFalse("no provider status broadcast", status.isEmpty());
         assertEquals("online", status.get(status.size() - 1).getStringExtra("providerstatus"));
         assertEquals("1001", status.get(status.size() - 1).getStringExtra("userDn"));
 

@@ -2,13 +2,10 @@ package lte.trunk.tapp.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,46 +26,60 @@ public class MessageStoreTest
 {
     private static final int TMO = 1;
 
-    private static ESmsMsg received(String from, String text, long packageId)
+    private static final String PEER = "4004";
+
+    private static ESmsMsg received(String text, long packageId)
     {
-        ESmsMsg msg = new ESmsMsg("1001", from, "0001", text, null, null, null, null, null, 0);
+        ESmsMsg msg = new ESmsMsg("1001", PEER, "0001", text, null, null, null, null, null, 0);
         msg.setTimestamp(packageId);
         return msg;
+    }
+
+    private static SmsmmsThreadInfo thread(SmsManager sms, int threadId)
+    {
+        for (SmsmmsThreadInfo info : sms.getSmsmmsThreadInfoList(TMO))
+        {
+            if (info.get_id() == threadId)
+            {
+                return info;
+            }
+        }
+        return null;
     }
 
     @Test
     public void threadsUnreadReadDraftsAndDeleteThroughTheProxy()
     {
         Application app = Host.boot();
-        assertTrue(Host.registeredNames().contains("smssvc"));
-        TmoSmsmmsProcessor.saveESmsMsg(received("2002", "hello", 11L), app);
-        TmoSmsmmsProcessor.saveESmsMsg(received("2002", "again", 12L), app);
+        assertTrue(Host.registeredNames().contains(SmsManager.SVC_NAME));
         SmsManager sms = new SmsManager(app, null);
+        int unread = sms.getUnreadCount(TMO);
+        TmoSmsmmsProcessor.saveESmsMsg(received("hello", 11L), app);
+        TmoSmsmmsProcessor.saveESmsMsg(received("again", 12L), app);
 
-        List<SmsmmsThreadInfo> threads = sms.getSmsmmsThreadInfoList(TMO);
-        assertEquals(1, threads.size());
-        assertEquals("2002", threads.get(0).getRecipient());
-        assertEquals(2, threads.get(0).getMsgCount());
-        assertEquals("again", threads.get(0).getSnippet());
-        int threadId = threads.get(0).get_id();
-        assertEquals(2, sms.getUnreadCount(TMO));
+        int threadId = SmsManager.getThreadidInThreadTable(PEER, 0, app);
+        SmsmmsThreadInfo info = thread(sms, threadId);
+        assertEquals(2, info.getMsgCount());
+        assertEquals("again", info.getSnippet());
+        assertEquals(0, info.getRead());
+        assertEquals(unread + 2, sms.getUnreadCount(TMO));
         assertEquals(2, sms.getUnreadCount(threadId, TMO));
 
-        sms.setReadSms("2002", false, TMO);
-        assertEquals(0, sms.getUnreadCount(TMO));
-        assertEquals(1, sms.getSmsmmsThreadInfoList(TMO).get(0).getRead());
+        sms.setReadSms(PEER, false, TMO);
+        assertEquals(unread, sms.getUnreadCount(TMO));
+        assertEquals(1, thread(sms, threadId).getRead());
 
-        ESmsMsg draft = new ESmsMsg("2002", "1001", "0001", "not sent yet", null, null, null, null, null, 1);
+        ESmsMsg draft = new ESmsMsg(PEER, "1001", "0001", "not sent yet", null, null, null, null, null, 1);
         assertTrue(sms.saveDraftMsg(draft, TMO));
-        assertTrue(sms.hasDraftMsg("2002", TMO));
+        assertTrue(sms.hasDraftMsg(PEER, TMO));
         SmsmmsInfo saved = sms.getDraftMsg(threadId, TMO);
         assertEquals("not sent yet", saved.getBody());
-        assertEquals(2, sms.getSmsmmsThreadInfoList(TMO).get(0).getMsgCount());
+        assertEquals(2, thread(sms, threadId).getMsgCount());
         assertEquals(1, sms.deleteDraft(saved, TMO));
         assertFalse(sms.hasDraftMsg(threadId, TMO));
 
         assertTrue(sms.deleteMessageByThreadId(new Integer[] {threadId}, TMO));
-        assertTrue(sms.getSmsmmsThreadInfoList(TMO).isEmpty());
-        assertNull(sms.getDraftMsg("2002", TMO));
+        assertNull(thread(sms, threadId));
+        assertNull(sms.getDraftMsg(PEER, TMO));
     }
 }

@@ -17,6 +17,7 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,8 +31,9 @@ import lte.trunk.tapp.platform.server.ServiceManagerImpl;
 
 /**
  * The host's part of the start, as Android would do it, with no project logic: Robolectric has
- * created the manifest's Application; boot() delivers BOOT_COMPLETED to the manifest receivers,
- * starts TAppService (the service handling lte.trunk.tapp.action.TAPP_SERVICE) and runs every
+ * created the manifest's Application; boot() sets up the contacts provider's Application (the
+ * suite's other Application that this process runs), delivers BOOT_COMPLETED to the manifest
+ * receivers, starts TAppService (the service handling lte.trunk.tapp.action.TAPP_SERVICE) and runs every
  * service that is started or bound: a service of the manifest, found by component or by its
  * intent filters, is created once and its onBind binder handed to each connection.
  */
@@ -64,23 +66,61 @@ public final class Host
             throw new IllegalStateException("the test class needs @Config(shadows = HostContext.class)");
         }
         prepareTerminalPartitions();
+        TerminalSetting.installSystemApps(app);
         grantRequestedPermissions(app);
+        // the device's key store, which the plain JVM lacks
+        lte.trunk.tms.keystore.AndroidKeyStoreProvider.install();
         services.clear();
         binders.clear();
         connections.clear();
         startId = 0;
         active = true;
 
+        // The contacts provider runs in the platform app's process, set up by its Application's
+        // own in-app entry.
+        com.altania.providers.econtacts.EContactsProviderApplication.getInstance().init(app);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        // Starts the Application asked for before the host ran them.
+        // Runs the services that the Application started before the host was active.
         ShadowApplication shadowApp = shadowOf(app);
         for (Intent intent = shadowApp.getNextStartedService(); intent != null; intent = shadowApp.getNextStartedService())
         {
             startService(intent);
         }
         app.startService(new Intent(ACTION_TAPP_SERVICE).setPackage(app.getPackageName()));
-        idle();
+        settle();
         return app;
+    }
+
+    /**
+     * Runs the main looper with its clock moving in step with real time, as on the terminal, so
+     * that delayed messages fire and what the app's own threads post is handled, until no service
+     * has been created or registered for two seconds (at most 30 s).
+     */
+    public static void settle()
+    {
+        String last = null;
+        for (int quiet = 0, i = 0; quiet < 20 && i < 300; i++)
+        {
+            try
+            {
+                Thread.sleep(100);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            String now = services.keySet() + " " + registeredNames();
+            quiet = now.equals(last) ? quiet + 1 : 0;
+            last = now;
+        }
+    }
+
+    /** Android's peekService: the binder of a service already bound with an equal intent, or null. */
+    static IBinder peekService(Intent intent)
+    {
+        return binders.get(new Intent.FilterComparison(intent));
     }
 
     /**

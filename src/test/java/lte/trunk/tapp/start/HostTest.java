@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 
 import java.util.Set;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,13 @@ import lte.trunk.tapp.platform.server.TAppService;
 @Config(shadows = HostContext.class)
 public class HostTest
 {
+    /** A public terminal: on a TD one the resident services wait for the terminal's SM. */
+    @BeforeClass
+    public static void publicTerminal()
+    {
+        TerminalSetting.use("Google", "Pixel");
+    }
+
     @Test
     public void hostRegistersItsServicesAndStartsTheResidentOnes()
     {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Camera;
 
@@ -16,9 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
+import lte.trunk.tapp.media.service.MediaService;
 import lte.trunk.tapp.sdk.dc.DataManager;
+import lte.trunk.tapp.sdk.server.ServiceManager;
 import lte.trunk.tapp.start.Host;
 import lte.trunk.tapp.start.HostContext;
+import lte.trunk.tapp.video.service.VideoService;
 
 /**
  * Job 10: the formats of the terminal's cameras are written to the data center and the
@@ -47,6 +51,10 @@ public class CapabilityReportTest
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         Application app = Host.boot();
+        // The watchdog starts the resident services once the data center announces itself (TMS).
+        app.startService(ServiceManager.createServiceIntent(new ComponentName(app, MediaService.class)));
+        app.startService(ServiceManager.createServiceIntent(new ComponentName(app, VideoService.class)));
+        Host.idle();
         DataManager dc = DataManager.getDefaultManager();
         // the e-app has registered its version, as it does at its start
         dc.setString(DataManager.getUriFor("runtime", "KEY_EAPP_VER"), "eapp/3.0.0");

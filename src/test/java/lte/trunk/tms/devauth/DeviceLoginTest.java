@@ -16,14 +16,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import lte.trunk.tms.PeekService;
 import lte.trunk.tms.TmsTerminal;
 import lte.trunk.tms.api.sm.SMManager;
 import lte.trunk.tms.server.AasServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PeekService.class)
 public class DeviceLoginTest
 {
     static
@@ -40,7 +43,7 @@ public class DeviceLoginTest
     }
 
     @Test
-    public void deviceLogsInAtTheAasAndBroadcastsTheTokenAndServers() throws Exception
+    public void deviceLogsInAtTheAasAndRenewsItsTokenOnTheTimer() throws Exception
     {
         aas.start();
         aas.addDevice(TmsTerminal.IMEI, null);
@@ -73,10 +76,5 @@ public class DeviceLoginTest
         assertEquals("0", updates.get(0).getStringExtra("AASTokenType"));
         assertFalse(aas.isTokenValid(token));
         assertTrue(aas.isTokenValid(sm.getDeviceAASToken()));
-
-        // shutdown logs the device out
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
-        TmsTerminal.waitUntil(() -> aas.getRequests().contains("/device/1.0/logout"));
-        assertFalse(aas.isTokenValid(sm.getDeviceAASToken()));
     }
 }

@@ -9,13 +9,16 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import lte.trunk.tms.PeekService;
 import lte.trunk.tms.TmsTerminal;
 import lte.trunk.tms.api.dc.DataObserver;
 import lte.trunk.tms.api.dc.SMDataCenterProxy;
 import lte.trunk.tms.api.sm.SMManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PeekService.class)
 public class SMDataStoreTest
 {
     static

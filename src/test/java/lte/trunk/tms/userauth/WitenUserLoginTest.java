@@ -13,15 +13,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import lte.trunk.tapp.start.Host;
+import lte.trunk.tms.PeekService;
 import lte.trunk.tms.TmsTerminal;
 import lte.trunk.tms.api.sm.SMManager;
 import lte.trunk.tms.server.AasServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PeekService.class)
 public class WitenUserLoginTest
 {
     static

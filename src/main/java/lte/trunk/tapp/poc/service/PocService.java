@@ -24,6 +24,7 @@ import lte.trunk.ecomm.framework.common.tbcp.MapGroupInfo;
 import lte.trunk.ecomm.framework.common.tbcp.TBCPHandler;
 import lte.trunk.tapp.poc.agent.ISipListener;
 import lte.trunk.tapp.poc.agent.SipProxy;
+import lte.trunk.tapp.poc.base.Capability;
 import lte.trunk.tapp.poc.encrypt.KdcEncryptAdapter;
 import lte.trunk.tapp.poc.media.MediaProxyListener;
 import lte.trunk.tapp.poc.media.PocMediaProxy;
@@ -109,8 +110,6 @@ public class PocService extends BaseService implements ISipListener, ITbcpListen
 
     private boolean mEmergency = false;
 
-    private boolean mHotMic = false;
-
     private boolean mSpeakerMute = false;
 
     private int mAudioSid = -1;
@@ -156,7 +155,7 @@ public class PocService extends BaseService implements ISipListener, ITbcpListen
     }
 
     /**
-     * Tones of the raw resources that are present; a missing tone plays nothing.
+     * Tones 1 to 3 from the raw resources that are present; a missing tone plays nothing.
      */
     private void loadTones()
     {
@@ -174,6 +173,14 @@ public class PocService extends BaseService implements ISipListener, ITbcpListen
         mRingToneManager.setsoundPool(pool, sounds, new SparseIntArray());
         mRingToneManager.setAudioManager((AudioManager) getSystemService(Context.AUDIO_SERVICE));
         mRingToneManager.setVibrator((Vibrator) getSystemService(Context.VIBRATOR_SERVICE));
+    }
+
+    /**
+     * Tone 1 (high_1) grants the floor, 2 (low_1) frees it, 3 (low_2) refuses it.
+     */
+    private void playTone(int index)
+    {
+        mRingToneManager.playRing(Capability.canPlayRingFromHifi(), index, false);
     }
 
     @Override
@@ -294,7 +301,7 @@ public class PocService extends BaseService implements ISipListener, ITbcpListen
         {
             return PocConstants.POC_TOKEN_REQUESTING;
         }
-        mSession.tokenState = PocConstants.TOKEN_REQUEST_FAIL;
+        mPressPending = true;
         mTbcpFsm.sendMessage(TbcpStateMachine.MSG_SEND_TBCP_REQUEST, emergency ? 1 : 0, 0, null);
         return PocConstants.POC_SUCCESS;
     }
@@ -468,6 +475,7 @@ public class PocService extends BaseService implements ISipListener, ITbcpListen
         mSession.tokenState = PocConstants.TOKEN_GRANTED;
         mSession.speakName = PocConstants.SPEAKING_ME;
         mSession.speakNumber = "";
+        playTone(1);
         mMediaProxy.speaking(mSsrc, mAudioSid);
         mMulticastController.setSpeakingOrListeningStatus(true);
         notifySession(PocConstants.POC_SUCCESS);
@@ -479,6 +487,7 @@ public class PocService extends BaseService implements ISipListener, ITbcpListen
         mSession.tokenState = PocConstants.TOKEN_IDLE;
         mSession.speakName = PocConstants.SPEAKING_NONE;
         mSession.speakNumber = "";
+        playTone(2);
         mMediaProxy.idle(mAudioSid);
         notifySession(PocConstants.POC_SUCCESS);
     }
@@ -517,6 +526,7 @@ public class PocService extends BaseService implements ISipListener, ITbcpListen
     {
         mPressPending = false;
         mSession.tokenState = PocConstants.TOKEN_DENY;
+        playTone(3);
         notifySession(PocConstants.POC_SUCCESS);
     }
 
@@ -525,6 +535,7 @@ public class PocService extends BaseService implements ISipListener, ITbcpListen
     {
         mPressPending = false;
         mSession.tokenState = PocConstants.TOKEN_REQUEST_FAIL;
+        playTone(3);
         notifySession(PocConstants.POC_SUCCESS);
     }
 
@@ -887,7 +898,6 @@ public class PocService extends BaseService implements ISipListener, ITbcpListen
         @Override
         public int pocEmergencyPress(int clientId, String groupName, boolean isHotMicEnable)
         {
-            mHotMic = isHotMicEnable;
             if (!TextUtils.isEmpty(groupName) && !groupName.equals(mCurrentGroup) && !isCalling())
             {
                 selectGroup(groupName, true);
@@ -904,14 +914,13 @@ public class PocService extends BaseService implements ISipListener, ITbcpListen
         @Override
         public int pocSetHotMicrophone(int clientId, boolean enable)
         {
-            mHotMic = enable;
-            return PocConstants.POC_SUCCESS;
+            // The hot microphone holds the floor without the key being kept pressed.
+            return enable ? press(mEmergency) : release();
         }
 
         @Override
         public int pocCloseHotMicrophone(int clientId, boolean enable)
         {
-            mHotMic = false;
             return release();
         }
 

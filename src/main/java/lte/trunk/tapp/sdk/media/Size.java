@@ -36,6 +36,24 @@ public class Size implements Parcelable {
         this.height = source.readInt();
     }
 
+    /**
+     * Sizes are equal when width and height are; SizePixAdaptor and the preview size sets rely on
+     * it.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof Size)) {
+            return false;
+        }
+        Size other = (Size) obj;
+        return this.width == other.width && this.height == other.height;
+    }
+
+    @Override
+    public int hashCode() {
+        return (this.width * 31) + this.height;
+    }
+
     @Override
     public String toString() {
         return String.valueOf(this.width) + "*" + this.height;

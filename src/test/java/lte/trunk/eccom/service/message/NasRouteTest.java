@@ -12,9 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import lte.trunk.tapp.sdk.sms.ESmsMsg;
 import lte.trunk.ecomm.BtruncTerminal;
-import lte.trunk.tapp.start.Host;
+import lte.trunk.tapp.sdk.sms.ESmsMsg;
 import lte.trunk.tapp.start.HostContext;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,23 +47,18 @@ public class NasRouteTest
     @Test
     public void nasShortMessageGoesOutByTheModemAndTheReceivedOneIsStored() throws Exception
     {
-        Application app = BtruncTerminal.boot();
-        int before = storedMessages(app);
+        final Application app = BtruncTerminal.boot();
+        final int before = storedMessages(app);
 
         ESmsMsg message = new ESmsMsg();
         message.setDirection(1);
-        message.setFrom("8613800000001");
-        message.setTo("8613800000001");
+        message.setFrom(BtruncTerminal.USER);
+        message.setTo(BtruncTerminal.USER);
         message.setMsgType("0X14");
         message.setMsgText("hi");
         message.setTimestamp(System.currentTimeMillis());
         assertTrue(RouterManager.getInstance(null, app).sendSmsMessage(message).isSuccess());
 
-        for (int i = 0; i < 50 && storedMessages(app) == before; i++)
-        {
-            Thread.sleep(100);
-            Host.idle();
-        }
-        assertTrue(storedMessages(app) > before);
+        assertTrue(BtruncTerminal.await(() -> storedMessages(app) > before));
     }
 }

@@ -1,6 +1,7 @@
 package lte.trunk.ecomm.common.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.List;
@@ -12,9 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import lte.trunk.ecomm.common.transport.nasparser.NasParser;
 import lte.trunk.ecomm.BtruncTerminal;
-import lte.trunk.tapp.start.Host;
+import lte.trunk.ecomm.common.transport.nasparser.NasParser;
 import lte.trunk.tapp.start.HostContext;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +49,7 @@ public class NasShortMessageTest
         NasMessage message = new NasMessage(1, 2, "8613800000001", "8613800000001", contents);
         assertEquals(1, TransportManager.getInstance().send(NasParser.parseMessageToString(message)));
 
-        for (int i = 0; i < 50 && received.isEmpty(); i++)
-        {
-            Thread.sleep(100);
-            Host.idle();
-        }
-        assertEquals(1, received.size());
+        assertTrue(BtruncTerminal.await(() -> !received.isEmpty()));
         assertEquals("status 1", received.get(0).getText());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
@@ -20,10 +19,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,19 +31,23 @@ import lte.trunk.tapp.sdk.ble.BLEManager;
 import lte.trunk.tapp.sdk.server.ServiceManager;
 import lte.trunk.tapp.start.Host;
 import lte.trunk.tapp.start.HostContext;
+import lte.trunk.tapp.start.TerminalSetting;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostContext.class)
 public class BLEServiceTest
 {
+    /** BLE accessories belong to public terminals: on a TD terminal BluetService keeps no adapter. */
+    @BeforeClass
+    public static void publicTerminal()
+    {
+        TerminalSetting.use("Altania", "AT100");
+    }
+
     @Test
     public void managerEnablesBluetoothAndScanEndsWithItsBroadcast() throws Exception
     {
-        // Android grants the permissions the manifest asks for at install.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Host.boot();
+        Application app = Host.boot();
         final List<Intent> finished = new ArrayList<Intent>();
         app.registerReceiver(new BroadcastReceiver()
         {

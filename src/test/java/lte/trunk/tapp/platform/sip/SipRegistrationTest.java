@@ -3,10 +3,8 @@ package lte.trunk.tapp.platform.sip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageManager;
 import android.content.ComponentName;
 import android.content.Intent;
 
@@ -19,7 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,11 +67,10 @@ public class SipRegistrationTest
     private UserAgent startSip(SipServer server, String user) throws Exception
     {
         int port = server.start();
-        // Android grants the permissions the manifest asks for at install.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Host.boot();
+        Application app = Host.boot();
+        // The settings go in once the service is up, as TMS writes them after login.
+        app.startService(ServiceManager.createServiceIntent(new ComponentName(app, SipService.class)));
+        Host.idle();
         DataManager dc = DataManager.getDefaultManager();
         dc.setString(DataManager.getUriFor("runtime", "KEY_EAPP_VER"), "5.1.0");
         dc.setString(DataManager.getUriFor("runtime", "VIDEO_SERVER_ADDRESS"), "127.0.0.1:" + port);
@@ -83,8 +79,6 @@ public class SipRegistrationTest
         dc.setString(DataManager.getUriFor("storedata", "KEY_TUN"), user);
         // Local SIP port 0: any free port.
         dc.setInt(DataManager.getUriFor("cm_tapp_config", "T1208"), 0);
-        app.startService(ServiceManager.createServiceIntent(new ComponentName(app, SipService.class)));
-        Host.idle();
         // The data center announces itself once TMS (not in this build) has taken over its data.
         app.sendBroadcast(new Intent("lte.trunk.tapp.action.DATA_CENTER_AVAILABLE"), "lte.trunk.permission.DATACENTER_MANAGER");
         Host.idle();

@@ -8,6 +8,7 @@ import android.app.Application;
 import lte.trunk.tapp.start.Host;
 import lte.trunk.tapp.start.HostContext;
 import lte.trunk.terminal.contacts.EcontactsSessionManager;
+import lte.trunk.tms.PeekService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,7 @@ import org.robolectric.annotation.Config;
  * EcontactsManagerService hands out the address book session id.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostContext.class)
+@Config(shadows = {HostContext.class, PeekService.class})
 public class ContactServiceTest
 {
     @Test

@@ -12,14 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import lte.trunk.ecomm.BtruncTerminal;
 import lte.trunk.ecomm.api.CallServiceManager;
 import lte.trunk.ecomm.api.privatecall.CallSessionInfo;
 import lte.trunk.ecomm.api.privatecall.IPrivateCallStateListener;
 import lte.trunk.ecomm.api.privatecall.IPrivteCallInterface;
 import lte.trunk.ecomm.api.privatecall.PrivateCallInfo;
 import lte.trunk.ecomm.callservice.logic.enable.EnableManager;
-import lte.trunk.ecomm.BtruncTerminal;
-import lte.trunk.tapp.start.Host;
 import lte.trunk.tapp.start.HostContext;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,25 +34,16 @@ public class PrivateCallTest
         BtruncTerminal.detach();
     }
 
-    private void await(String call) throws InterruptedException
+    private void await(final String call) throws Exception
     {
-        for (int i = 0; i < 50 && !calls.contains(call); i++)
-        {
-            Thread.sleep(100);
-            Host.idle();
-        }
-        assertTrue(calls.toString(), calls.contains(call));
+        assertTrue(calls.toString(), BtruncTerminal.await(() -> calls.contains(call)));
     }
 
     @Test
     public void callConnectsAndHangsUpAndAnEmptyNumberEndsUnconnected() throws Exception
     {
         BtruncTerminal.boot();
-        for (int i = 0; i < 50 && !EnableManager.getInstance().hasRegister(); i++)
-        {
-            Thread.sleep(100);
-            Host.idle();
-        }
+        assertTrue(BtruncTerminal.await(() -> EnableManager.getInstance().hasRegister()));
         IPrivteCallInterface call = CallServiceManager.getInstance().getServiceProxy().getPriviteCallProxy();
         call.registerListener(new IPrivateCallStateListener.Stub()
         {

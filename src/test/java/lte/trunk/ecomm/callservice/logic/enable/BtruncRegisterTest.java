@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import lte.trunk.ecomm.BtruncTerminal;
-import lte.trunk.tapp.start.Host;
 import lte.trunk.tapp.start.HostContext;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,21 +25,12 @@ public class BtruncRegisterTest
     }
 
     @Test
-    public void modemRegistrationOfTheSubscriberIsBroadcast() throws InterruptedException
+    public void modemRegistrationOfTheSubscriberIsBroadcast() throws Exception
     {
-        Application app = BtruncTerminal.boot();
+        final Application app = BtruncTerminal.boot();
 
-        boolean registered = false;
-        for (int i = 0; i < 50 && !registered; i++)
-        {
-            Thread.sleep(100);
-            Host.idle();
-            for (Intent intent : shadowOf(app).getBroadcastIntents())
-            {
-                registered |= "lte.trunk.ecomm.action.BTRUNC_REGISTED".equals(intent.getAction());
-            }
-        }
-        assertTrue(registered);
+        assertTrue(BtruncTerminal.await(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(intent -> "lte.trunk.ecomm.action.BTRUNC_REGISTED".equals(intent.getAction()))));
         assertTrue(EnableManager.getInstance().hasRegister());
     }
 }

@@ -1,0 +1,4 @@
+package lte.trunk.tms.api.cm;
+
+interface INotifyCallback {
+}
