@@ -29,9 +29,10 @@ import org.json.JSONObject;
  * Stand-in for the push server of the terminal management: Debian's prosody (XMPP) on 127.0.0.1
  * for the domain push.example (the accounts) and the server's address (PushServer), with STARTTLS on the certificate that res/raw/ep820trust trusts,
  * and a small prosody module (mod_eapp_push, written below) for the push server's own part:
- * it answers the token IQs (namespace eapp:iq:token) sent to PushServer@push.example, keeping
+ * it answers the token IQs (namespace eapp:iq:token) sent to PushServer@<address>, keeping
  * which connection holds which token, sends push messages (msgtype 2001 with Jive properties) to
- * a token's connection on an HTTP request, and keeps the acknowledgements (msgtype 2002) the
+ * a token's connection on an HTTP request (an app id followed by the base token, the token of
+ * app 0000, is a token of that base token's connection, as the terminal makes them), and keeps the acknowledgements (msgtype 2002) the
  * terminals send back. Accounts (user name and password, e.g. an AAS token) are added with
  * prosodyctl.
  */
@@ -84,6 +85,9 @@ public class PushServer {
             "module:provides(\"http\", { route = {",
             "  [\"POST /push/*\"] = function(event, token)",
             "    local t = tokens[token];",
+            "    for base, holder in pairs(tokens) do",
+            "      if not t and holder.appid == \"0000\" and token:sub(-#base) == base then t = holder; end",
+            "    end",
             "    if not t then return 404; end",
             "    local id = uuid();",
             "    local msg = st.message({ to = t.jid, from = \"PushServer@\" .. module.host .. \"/push\", id = id })",

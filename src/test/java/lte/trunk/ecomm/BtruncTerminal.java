@@ -9,8 +9,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import lte.trunk.tapp.platform.server.ServiceManagerImpl;
-import lte.trunk.tapp.sdk.dc.DataManager;
 import lte.trunk.tapp.platform.server.SvcWatchDog;
+import lte.trunk.tapp.sdk.dc.DataManager;
 import lte.trunk.tapp.start.Host;
 
 /**
@@ -31,17 +31,19 @@ public final class BtruncTerminal
         // Alarms go off when the app's clock reaches them, as on the terminal.
         ShadowAlarmManager.setAutoSchedule(true);
         Application app = Host.boot();
+        if (!Host.registeredNames().contains("callsvc"))
+        {
+            // On a TD terminal with the platform app only (no -Dtapp.systemApps=lte.trunk.tmscore)
+            // the data center never announces itself, so the watchdog's priority group never
+            // reports ready: the resident services are started as the watchdog then does.
+            SvcWatchDog watchDog = ReflectionHelpers.getField(ServiceManagerImpl.getDefault(), "watchDog");
+            watchDog.onPriorityServiceReady();
+            Host.settle();
+        }
         // The host has no network link: the terminal's address is this machine's, stored as the
         // platform's network manager stores the link address.
         DataManager.getDefaultManager().setString(DataManager.getUriFor("runtime", "KEY_LOCAL_IP"), "127.0.0.1");
-        if (!Host.registeredNames().contains("callsvc"))
-        {
-            // Until the data center announces itself on a TD terminal, the watchdog's priority
-            // group never reports ready: the resident services are started as the watchdog then does.
-            SvcWatchDog watchDog = ReflectionHelpers.getField(ServiceManagerImpl.getDefault(), "watchDog");
-            watchDog.onPriorityServiceReady();
-        }
-        // The terminal runs a few seconds: the retries scheduled during the start (the NAS
+        // The terminal runs a few seconds more: the retries scheduled during the start (the NAS
         // router's 2 s wait for the transport service) go off.
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         return app;

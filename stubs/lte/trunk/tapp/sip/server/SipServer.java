@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import lte.trunk.tapp.poc.server.FloorServer;
 
@@ -32,6 +34,10 @@ import lte.trunk.tapp.poc.server.FloorServer;
 public class SipServer
 {
     private static final String CRLF = "\r\n";
+
+    private static final long ANSWER_DELAY_MS = 300;
+
+    private final Timer mTimer = new Timer("SipServer", true);
 
     private final String mRealm;
 
@@ -122,6 +128,7 @@ public class SipServer
 
     public void stop()
     {
+        mTimer.cancel();
         if (mSocket != null)
         {
             mSocket.close();
@@ -176,7 +183,7 @@ public class SipServer
                 ok.body = answer(req.body, mFloor.open(req.header("Call-ID"), userOf(req.firstLine), userOf(req.header("From"))));
             }
             mCalls.add(req.header("Call-ID"));
-            send(ok, from);
+            later(ok, from);
         }
         else if ("ACK".equals(method))
         {
@@ -272,7 +279,30 @@ public class SipServer
                 + "<presence xmlns=\"urn:ietf:params:xml:ns:pidf\" entity=\"sip:" + target + "@" + mRealm + "\">" + CRLF
                 + "<tuple id=\"" + target + "\"><status><basic>" + (isRegistered(target) ? "open" : "closed")
                 + "</basic></status></tuple>" + CRLF + "</presence>" + CRLF;
-        send(notify, from);
+        later(notify, from);
+    }
+
+    /**
+     * The callee picks up after it has rung, and a NOTIFY follows its 200 a moment later, as over
+     * a network: ANSWER_DELAY_MS after the request.
+     */
+    private void later(final Msg msg, final InetSocketAddress to)
+    {
+        mTimer.schedule(new TimerTask()
+        {
+            @Override
+            public void run()
+            {
+                try
+                {
+                    send(msg, to);
+                }
+                catch (IOException e)
+                {
+                    // the server was stopped meanwhile
+                }
+            }
+        }, ANSWER_DELAY_MS);
     }
 
     /**

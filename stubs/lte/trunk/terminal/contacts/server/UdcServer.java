@@ -31,11 +31,15 @@ import javax.net.ssl.SSLServerSocket;
  * (/group/1.0/) that the contacts library talks to, over HTTPS on loopback with the certificate
  * that assets/ep820trust.bks trusts (the key of the tms stand-in, names localhost and 127.0.0.1).
  * It keeps the contacts and groups it is given and answers the library's XML requests from them:
- * login (sets the JSESSIONID cookie; other requests without a known session get return_code 102),
- * the contact list and a user's profile (POST contacts), the profile upload (PUT self-defined),
- * the group list of the user (POST groups, with the GEtag of the current group data) and the
- * members of the groups asked for (POST members). Any other path answers return_code 3 (unknown
- * method). A plain socket server, since the library reads the header "set-cookie" by that exact
+ * login of a user it has as contact (sets the JSESSIONID cookie, else return_code 101; other
+ * requests without a known session get return_code 102), the contact list and a user's profile
+ * (POST contacts), the profile upload (PUT self-defined), the group list of the user (POST groups,
+ * with the GEtag of the current group data), the changes since a GEtag (POST groupsincrement), the
+ * attributes and the members of the groups asked for (POST attributes, members), the user's
+ * scanning groups (PUT and POST scaninggroup), and the dynamic groups that users set up, modify
+ * and delete (dynamicgroupsetup, dynamicgroupmodify, dynamicgroupdel). Any other path answers
+ * return_code 3 (unknown method). Elements stand one to a line, as the library's flat parsers
+ * expect. A plain socket server, since the library reads the header "set-cookie" by that exact
  * name from the JDK's case-sensitive header map. Every request path is recorded in order.
  */
 public class UdcServer {
@@ -87,7 +91,22 @@ public class UdcServer {
 
     private int mContactsModifyId = 1;
 
+    /** The group type of a dynamic group */
+    private static final int DYNAMIC_GROUP_TYPE = 3;
+
+    /** The DN of the next dynamic group the server sets up */
+    private int mNextDynamicGroup = 7001;
+
+    /** user DN -> the scanning groups the user has set */
+    private final Map<String, List<String>> mScanGroups = new HashMap<String, List<String>>();
+
+    /** user DN -> the user's scanning switch, when one was sent */
+    private final Map<String, String> mScanSwitches = new HashMap<String, String>();
+
     private int mGroupEtag = 1;
+
+    /** The group DN changed by each GEtag step: index i holds the change that made GEtag i + 2 */
+    private final List<String> mGroupChanges = new ArrayList<String>();
 
     private SSLServerSocket mServerSocket;
 
@@ -162,11 +181,23 @@ public class UdcServer {
         group.members.clear();
         group.members.addAll(members);
         mGroupEtag++;
+        mGroupChanges.add(dn);
+    }
+
+    /** The GEtag of the current group data, as a push of the group list carries it */
+    public synchronized int getGroupEtag() {
+        return mGroupEtag;
+    }
+
+    /** The scanning groups the user has set, or null */
+    public synchronized List<String> getScanGroups(String userDn) {
+        return mScanGroups.get(userDn);
     }
 
     public synchronized void removeGroup(String dn) {
         if (mGroups.remove(dn) != null) {
             mGroupEtag++;
+            mGroupChanges.add(dn);
         }
     }
 
@@ -293,11 +324,11 @@ public class UdcServer {
     }
 
     private static void element(StringBuilder sb, String tag, Object text) {
-        sb.append('<').append(tag).append('>').append(escape(String.valueOf(text))).append("</").append(tag).append('>');
+        sb.append('<').append(tag).append('>').append(escape(String.valueOf(text))).append("</").append(tag).append(">\r\n");
     }
 
     private static String response(int returnCode, String content) {
-        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>");
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<Response>\r\n");
         element(sb, "return_code", returnCode);
         return sb.append(content).append("</Response>").toString();
     }
@@ -311,13 +342,13 @@ public class UdcServer {
         String name = path.substring(path.lastIndexOf('/') + 1);
         if ("login".equals(name)) {
             String userDn = value(body, "UserDN");
-            if (userDn == null || userDn.isEmpty()) {
+            if (userDn == null || !mContacts.containsKey(userDn)) {
                 return response(101, "");
             }
             String session = UUID.randomUUID().toString().replace("-", "");
             mSessions.put(session, userDn);
             extraHeaders.put("set-cookie", "JSESSIONID=" + session + "; Path=/");
-            return response(0, group ? "<ServerCap>scanningswitch;GroupDelta;GroupMemDelta</ServerCap>" : "");
+            return response(0, group ? "<ServerCap>scanningswitch;GroupDelta;GroupMemDelta</ServerCap>\r\n" : "");
         }
         String user = sessionUser(cookie);
         if (user == null) {
@@ -343,6 +374,29 @@ public class UdcServer {
         if (group && "groups".equals(name)) {
             return groups(user);
         }
+        if (group && "groupsincrement".equals(name)) {
+            return groupsIncrement(user, value(body, "GEtag"));
+        }
+        if (group && "attributes".equals(name)) {
+            return attributes(values(body, "GroupDN"));
+        }
+        if (group && "scaninggroup".equals(name)) {
+            return scanGroups(method, user, body);
+        }
+        if (group && "dynamicgroupsetup".equals(name)) {
+            return dynamicGroupSetup(body);
+        }
+        if (group && "dynamicgroupmodify".equals(name)) {
+            return dynamicGroupModify(body);
+        }
+        if (group && "dynamicgroupdel".equals(name)) {
+            Group dynamic = mGroups.get(value(body, "GroupDN"));
+            if (dynamic == null || dynamic.type != DYNAMIC_GROUP_TYPE) {
+                return response(200, "");
+            }
+            removeGroup(dynamic.dn);
+            return response(0, "");
+        }
         if (group && "members".equals(name)) {
             return members(values(body, "GroupDN"));
         }
@@ -366,11 +420,11 @@ public class UdcServer {
     }
 
     private static void contact(StringBuilder sb, Contact contact) {
-        sb.append("<contact>");
+        sb.append("<contact>\r\n");
         for (Map.Entry<String, String> field : contact.fields.entrySet()) {
             element(sb, field.getKey(), field.getValue());
         }
-        sb.append("</contact>");
+        sb.append("</contact>\r\n");
     }
 
     /** One user's profile (a UserDN condition) or the whole contact list */
@@ -402,47 +456,199 @@ public class UdcServer {
         return group.dn + "-" + group.memberOpId;
     }
 
+    private static void groupInfo(StringBuilder sb, Group group, String opType) {
+        sb.append("<GroupInfo>\r\n");
+        element(sb, "GroupDN", group.dn);
+        element(sb, "GroupName", group.name);
+        element(sb, "GroupType", group.type);
+        element(sb, "GroupAttrOPId", group.attrOpId);
+        element(sb, "GroupMemberOPId", group.memberOpId);
+        element(sb, "GroupOwner", group.owner);
+        element(sb, "GMEtag", gmEtag(group));
+        if (opType != null) {
+            element(sb, "OpType", opType);
+        }
+        sb.append("</GroupInfo>\r\n");
+    }
+
     /** The groups the user is a member of, with the current GEtag */
     private String groups(String user) {
         StringBuilder sb = new StringBuilder();
         for (Group group : mGroups.values()) {
-            if (!group.members.contains(user)) {
-                continue;
+            if (group.members.contains(user)) {
+                groupInfo(sb, group, null);
             }
-            sb.append("<GroupInfo>");
-            element(sb, "GroupDN", group.dn);
-            element(sb, "GroupName", group.name);
-            element(sb, "GroupType", group.type);
-            element(sb, "GroupAttrOPId", group.attrOpId);
-            element(sb, "GroupMemberOPId", group.memberOpId);
-            element(sb, "GroupOwner", group.owner);
-            element(sb, "GMEtag", gmEtag(group));
-            sb.append("</GroupInfo>");
         }
         element(sb, "GEtag", mGroupEtag);
         return response(0, sb.toString());
     }
 
-    private String members(List<String> groupDns) {
-        StringBuilder sb = new StringBuilder("<GroupMemberList>");
+    /**
+     * The user's groups changed since the GEtag the terminal holds: OpType 0 for a group the user
+     * is (still or newly) a member of, 2 for one that is gone for the user; 205 (full download
+     * needed) for a GEtag this server did not give.
+     */
+    private String groupsIncrement(String user, String etag) {
+        int since;
+        try {
+            since = Integer.parseInt(etag);
+        } catch (NumberFormatException e) {
+            return response(205, "");
+        }
+        if (since < 1 || since > mGroupEtag) {
+            return response(205, "");
+        }
+        StringBuilder sb = new StringBuilder();
+        List<String> changed = new ArrayList<String>();
+        for (String dn : mGroupChanges.subList(since - 1, mGroupChanges.size())) {
+            if (!changed.contains(dn)) {
+                changed.add(dn);
+            }
+        }
+        for (String dn : changed) {
+            Group group = mGroups.get(dn);
+            if (group != null && group.members.contains(user)) {
+                groupInfo(sb, group, "0");
+            } else {
+                sb.append("<GroupInfo>\r\n");
+                element(sb, "GroupDN", dn);
+                element(sb, "OpType", "2");
+                sb.append("</GroupInfo>\r\n");
+            }
+        }
+        element(sb, "GEtag", mGroupEtag);
+        return response(0, sb.toString());
+    }
+
+    /**
+     * PUT keeps the user's scanning groups (and switch); POST answers them, or 200 (resource does
+     * not exist) while the user has set none.
+     */
+    private String scanGroups(String method, String user, String body) {
+        if ("PUT".equals(method)) {
+            mScanGroups.put(user, values(body, "GroupDN"));
+            String scanSwitch = value(body, "UEScanningSwitch");
+            if (scanSwitch != null) {
+                mScanSwitches.put(user, scanSwitch);
+            }
+            return response(0, "");
+        }
+        List<String> groups = mScanGroups.get(user);
+        if (groups == null) {
+            return response(200, "");
+        }
+        StringBuilder sb = new StringBuilder();
+        if (mScanSwitches.containsKey(user)) {
+            element(sb, "UEScanningSwitch", mScanSwitches.get(user));
+        }
+        for (String dn : groups) {
+            element(sb, "GroupDN", dn);
+        }
+        return response(0, sb.toString());
+    }
+
+    /** The text of one list element, e.g. AddUserDNList, or "" when the body has none */
+    private static String section(String body, String tag) {
+        int start = body.indexOf("<" + tag + ">");
+        int end = body.indexOf("</" + tag + ">");
+        return start < 0 || end < start ? "" : body.substring(start, end);
+    }
+
+    /** The group's members as the dynamic group answers list them */
+    private String memberInfos(Group group) {
+        StringBuilder sb = new StringBuilder();
+        for (String member : group.members) {
+            Contact contact = mContacts.get(member);
+            sb.append("<UserInfo>\r\n");
+            element(sb, "UserDN", member);
+            element(sb, "UserName", contact == null ? member : contact.get("UserName"));
+            sb.append("</UserInfo>\r\n");
+        }
+        return sb.toString();
+    }
+
+    /** Sets up a dynamic group owned by the requesting user with the users to add */
+    private String dynamicGroupSetup(String body) {
+        String owner = value(body, "UserDN");
+        List<String> members = new ArrayList<String>();
+        members.add(owner);
+        for (String dn : values(section(body, "AddUserDNList"), "UserDN")) {
+            if (!members.contains(dn)) {
+                members.add(dn);
+            }
+        }
+        String dn = String.valueOf(mNextDynamicGroup++);
+        putGroup(dn, value(body, "GroupName"), DYNAMIC_GROUP_TYPE, owner, members);
+        Group group = mGroups.get(dn);
+        StringBuilder sb = new StringBuilder("<GroupAllocationResult>\r\n");
+        element(sb, "MessageID", value(body, "MessageID"));
+        element(sb, "GroupName", group.name);
+        element(sb, "GroupDN", group.dn);
+        sb.append(memberInfos(group));
+        return response(0, sb.append("</GroupAllocationResult>\r\n").toString());
+    }
+
+    /** Renames a dynamic group, or adds or removes its users */
+    private String dynamicGroupModify(String body) {
+        Group group = mGroups.get(value(body, "GroupDN"));
+        if (group == null || group.type != DYNAMIC_GROUP_TYPE) {
+            return response(200, "");
+        }
+        List<String> members = new ArrayList<String>(group.members);
+        for (String dn : values(section(body, "AddUserDNList"), "UserDN")) {
+            if (!members.contains(dn)) {
+                members.add(dn);
+            }
+        }
+        members.removeAll(values(section(body, "DelUserDNList"), "UserDN"));
+        String newName = value(body, "GroupName");
+        putGroup(group.dn, newName == null ? group.name : newName, group.type, group.owner, members);
+        StringBuilder sb = new StringBuilder("<GroupModificationResult>\r\n");
+        element(sb, "MessageID", value(body, "MessageID"));
+        element(sb, "GroupDN", group.dn);
+        element(sb, "GroupName", group.name);
+        sb.append(memberInfos(group));
+        return response(0, sb.append("</GroupModificationResult>\r\n").toString());
+    }
+
+    /** The attributes of the groups asked for */
+    private String attributes(List<String> groupDns) {
+        StringBuilder sb = new StringBuilder();
         for (String dn : groupDns) {
             Group group = mGroups.get(dn);
             if (group == null) {
                 continue;
             }
-            sb.append("<GroupMembers>");
+            sb.append("<GroupAttrs>\r\n");
+            element(sb, "GroupDN", group.dn);
+            element(sb, "GroupName", group.name);
+            element(sb, "GroupAttrOPId", group.attrOpId);
+            element(sb, "ExtendInfo", 0);
+            sb.append("</GroupAttrs>\r\n");
+        }
+        return response(0, sb.toString());
+    }
+
+    private String members(List<String> groupDns) {
+        StringBuilder sb = new StringBuilder("<GroupMemberList>\r\n");
+        for (String dn : groupDns) {
+            Group group = mGroups.get(dn);
+            if (group == null) {
+                continue;
+            }
+            sb.append("<GroupMembers>\r\n");
             element(sb, "GroupDN", group.dn);
             element(sb, "GroupMemberOPId", group.memberOpId);
             for (String member : group.members) {
                 Contact contact = mContacts.get(member);
-                sb.append("<MemberInfo>");
+                sb.append("<MemberInfo>\r\n");
                 element(sb, "UserDN", member);
                 element(sb, "UserName", contact == null ? member : contact.get("UserName"));
-                sb.append("</MemberInfo>");
+                sb.append("</MemberInfo>\r\n");
             }
             element(sb, "GMEtag", gmEtag(group));
-            sb.append("</GroupMembers>");
+            sb.append("</GroupMembers>\r\n");
         }
-        return response(0, sb.append("</GroupMemberList>").toString());
+        return response(0, sb.append("</GroupMemberList>\r\n").toString());
     }
 }

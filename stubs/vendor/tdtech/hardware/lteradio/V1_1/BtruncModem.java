@@ -1,9 +1,9 @@
 // Stand-in for the terminal's trunking modem behind lteradio@1.1::IRadio/"btrunc": no radio is
 // attached; the subscriber is the setting tapp.btrunc.user (none: unregistered), its emergency
-// number tapp.btrunc.emergency. Unsolicited reports: RIL connected, the registration status, the group lists it is asked for (groups: the
-// setting tapp.btrunc.groups), the progress of the private calls it places (alerting, connected,
-// released) and of its group calls (setup, floor granted and released, closed), and the short
-// messages sent to the subscriber itself.
+// number tapp.btrunc.emergency. Unsolicited reports: RIL connected, the registration status, the
+// group lists it is asked for (groups: the setting tapp.btrunc.groups), the progress of the
+// private calls it places (alerting, connected, released) and of its group calls (setup, floor
+// granted and released, closed), and the short messages sent to the subscriber itself.
 package vendor.tdtech.hardware.lteradio.V1_1;
 
 import android.os.RemoteException;
@@ -126,8 +126,8 @@ public class BtruncModem extends IRadio.Stub {
     /**
      * Registered (status 1) as the subscriber of the setting tapp.btrunc.user when one is set,
      * with the emergency number the network assigns it (the setting tapp.btrunc.emergency, none
-     * by default), otherwise unregistered; no servers either way. The status is answered and also reported
-     * (BCREG), as the network does after each registration query.
+     * by default), otherwise unregistered; no servers either way. The status is answered and also
+     * reported (BCREG), as the network does after each registration query.
      */
     @Override
     public void queryBtruncRegStatus(int serial) throws RemoteException {

@@ -390,11 +390,44 @@ public class UserAuthBinder extends IUserAuthService.Stub {
 
     private boolean processCcmdTransaction(int code, Parcel data, Parcel reply) throws RemoteException {
 
-        if (code < 301) {
+        // the calls of CcmdAccountManager (301 to 312) go to the CCMD login, which exists once the
+        // solution mode is CCMD
+        if (code < 301 || (code < 313 && mCcmdUserLogin == null)) {
             return false;
         }
 
         switch (code) {
+            case 303: {
+                data.enforceInterface("lte.trunk.tms.api.sm.CcmdAccountManager");
+                UserLogin.PostUser user = mCcmdUserLogin.getCurrentUser();
+                reply.writeNoException();
+                reply.writeInt(null != user ? user.loginMode : 2);
+                return true;
+            }
+            case 304: {
+                data.enforceInterface("lte.trunk.tms.api.sm.CcmdAccountManager");
+                UserLogin.PostUser user = mCcmdUserLogin.getCurrentUser();
+                reply.writeNoException();
+                reply.writeString(null != user ? user.aasToken : null);
+                return true;
+            }
+            case 305: {
+                data.enforceInterface("lte.trunk.tms.api.sm.CcmdAccountManager");
+                smPermissionProcess("login", "lte.trunk.permission.SECURITY_MANAGER");
+                String uname = data.readString();
+                String upassword = data.readString();
+                boolean autoLogin = (data.readInt() == 1);
+                mCcmdUserLogin.handleManualLogin(uname, upassword, autoLogin, !NetHelper.isNetworkConnected(mContext) ? 1 : 0);
+                reply.writeNoException();
+                return true;
+            }
+            case 306: {
+                data.enforceInterface("lte.trunk.tms.api.sm.CcmdAccountManager");
+                smPermissionProcess("logout", "lte.trunk.permission.SECURITY_MANAGER");
+                mCcmdUserLogin.handleLogout(data.readInt() == 1);
+                reply.writeNoException();
+                return true;
+            }
             case 313: {
                 data.enforceInterface("lte.trunk.tms.api.sm.CcmdAccountManager");
                 String userISDN = data.readString();

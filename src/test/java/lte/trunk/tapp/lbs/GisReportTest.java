@@ -44,7 +44,7 @@ import lte.trunk.tms.server.AasServer;
  * LocationManager gives to the GIS account over XMPP.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostContext.class, PeekService.class})
+@Config(shadows = {HostContext.class, PeekService.class, GpsStatusLocationManager.class})
 public class GisReportTest
 {
     static
@@ -80,7 +80,9 @@ public class GisReportTest
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("lte.trunk.tapp.action.ACTION_RELOGIN"), "lte.trunk.permission.RECEIVE_TAPP_BROADCAST");
         TmsTerminal.waitFor(device);
-        xmpp = new XmppServer("127.0.0.1").addUser("gislocator", "gis");
+        // the app addresses server accounts as name@broadcast.<domain>
+        xmpp = new XmppServer("127.0.0.1").addVirtualHost("broadcast.127.0.0.1")
+                .addUser("gislocator", "broadcast.127.0.0.1", "gis").addUser("1001", "secret1");
         xmpp.start();
         DataManager dc = DataManager.getDefaultManager();
         dc.setString(DataManager.getUriFor("runtime", "KEY_EAPP_VER"), "5.1.0");
@@ -92,10 +94,8 @@ public class GisReportTest
         List<Intent> login = TmsTerminal.record("lte.trunk.action.USER_LOGIN");
         sm.login("alice", "secret1", false);
         TmsTerminal.waitFor(login);
-        // The XMPP server takes the user's token as the password.
-        xmpp.addUser("1001", dc.getString(DataManager.getUriForSec("runtime", "KEY_TOKEN"), ""));
 
-        gis = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain(xmpp.getDomain())
+        gis = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("broadcast.127.0.0.1")
                 .setHostAddress(java.net.InetAddress.getByName("127.0.0.1")).setPort(xmpp.getPort())
                 .setUsernameAndPassword("gislocator", "gis")
                 .setSecurityMode(XMPPTCPConnectionConfiguration.SecurityMode.disabled).build());
@@ -110,7 +110,7 @@ public class GisReportTest
         fix.setLongitude(11.5755);
         fix.setTime(System.currentTimeMillis());
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (int i = 0; i < 150 && received.size() < 2; i++)
+        for (int i = 0; i < 5 && received.size() < 2; i++)
         {
             shadowOf(locations).simulateLocation(fix);
             TmsTerminal.waitUntil(() -> received.size() >= 2);

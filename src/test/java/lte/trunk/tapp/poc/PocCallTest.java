@@ -50,6 +50,9 @@ public class PocCallTest
             app.startService(ServiceManager.createServiceIntent(new ComponentName(app, SipService.class)));
             Host.idle();
             app.sendBroadcast(new Intent("lte.trunk.tapp.action.DATA_CENTER_AVAILABLE"), "lte.trunk.permission.DATACENTER_MANAGER");
+            // the user agent restarts on the data center's changes; the call comes after that
+            Thread.sleep(1000);
+            Host.idle();
         }
         app.startService(ServiceManager.createServiceIntent(new ComponentName(app, PocService.class)));
         Host.idle();

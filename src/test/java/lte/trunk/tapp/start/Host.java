@@ -57,7 +57,7 @@ public final class Host
     {
     }
 
-    /** Brings the app up and returns once the main looper is idle. */
+    /** Brings the app up and returns once it is quiet (see settle). */
     public static Application boot()
     {
         Application app = RuntimeEnvironment.getApplication();
@@ -93,13 +93,15 @@ public final class Host
 
     /**
      * Runs the main looper with its clock moving in step with real time, as on the terminal, so
-     * that delayed messages fire and what the app's own threads post is handled, until no service
-     * has been created or registered for two seconds (at most 30 s).
+     * that delayed messages fire and what the app's own threads post is handled, until the app is
+     * quiet for a second: no service created or registered and its other threads (nearly) idle
+     * (at most 60 s).
      */
     public static void settle()
     {
         String last = null;
-        for (int quiet = 0, i = 0; quiet < 20 && i < 300; i++)
+        long lastCpu = otherThreadsCpu();
+        for (int quiet = 0, i = 0; quiet < 10 && i < 600; i++)
         {
             try
             {
@@ -112,9 +114,26 @@ public final class Host
             }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             String now = services.keySet() + " " + registeredNames();
-            quiet = now.equals(last) ? quiet + 1 : 0;
+            long cpu = otherThreadsCpu();
+            quiet = now.equals(last) && cpu - lastCpu < TimeUnit.MILLISECONDS.toNanos(10) ? quiet + 1 : 0;
             last = now;
+            lastCpu = cpu;
         }
+    }
+
+    /** CPU time used so far by the threads other than this one (the main looper's). */
+    private static long otherThreadsCpu()
+    {
+        java.lang.management.ThreadMXBean bean = java.lang.management.ManagementFactory.getThreadMXBean();
+        long sum = 0;
+        for (long id : bean.getAllThreadIds())
+        {
+            if (id != Thread.currentThread().getId())
+            {
+                sum += Math.max(0, bean.getThreadCpuTime(id));
+            }
+        }
+        return sum;
     }
 
     /** Android's peekService: the binder of a service already bound with an equal intent, or null. */
@@ -137,6 +156,23 @@ public final class Host
             old[i].delete();
         }
         new java.io.File("csdb").mkdirs();
+        // The app's data directories at the paths the code names, as a fresh install has them.
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        for (String dir : new String[] {"/data/data/" + pkg, "/data/user_de/0/" + pkg})
+        {
+            emptyDir(new java.io.File(dir));
+            new java.io.File(dir).mkdirs();
+        }
+    }
+
+    private static void emptyDir(java.io.File dir)
+    {
+        java.io.File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++)
+        {
+            emptyDir(files[i]);
+            files[i].delete();
+        }
     }
 
     /** The installer grants what the manifest asks for, as on the terminal's system image. */

@@ -21,7 +21,10 @@ import lte.trunk.tapp.platform.server.TAppService;
 @Config(shadows = HostContext.class)
 public class HostTest
 {
-    /** A public terminal: on a TD one the resident services wait for the terminal's SM. */
+    /**
+     * A public terminal: on a TD one without the TMS core package the tms clients use the
+     * terminal's own SM, which no one here serves, so the data center never announces itself.
+     */
     @BeforeClass
     public static void publicTerminal()
     {

@@ -72,10 +72,24 @@ public final class XmppServer
         return mPort;
     }
 
+    /** Serves a further domain too, e.g. "broadcast." + domain where the app addresses server accounts; before start. */
+    public XmppServer addVirtualHost(String host) throws IOException
+    {
+        Files.write(mConfig.toPath(), ("VirtualHost \"" + host + "\"\n").getBytes(StandardCharsets.UTF_8),
+                java.nio.file.StandardOpenOption.APPEND);
+        return this;
+    }
+
     /** Registers an account user@domain (before or after start). */
     public XmppServer addUser(String user, String password) throws IOException, InterruptedException
     {
-        Process p = new ProcessBuilder("prosodyctl", "--config", mConfig.getPath(), "register", user, mDomain, password)
+        return addUser(user, mDomain, password);
+    }
+
+    /** Registers an account user@host of a domain this server serves. */
+    public XmppServer addUser(String user, String host, String password) throws IOException, InterruptedException
+    {
+        Process p = new ProcessBuilder("prosodyctl", "--config", mConfig.getPath(), "register", user, host, password)
                 .directory(mDir).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (p.waitFor() != 0)
@@ -88,8 +102,11 @@ public final class XmppServer
     /** Starts prosody in the foreground of a child process and waits until its port answers. */
     public int start() throws IOException, InterruptedException
     {
-        mProcess = new ProcessBuilder("prosody", "--config", mConfig.getPath(), "-F").directory(mDir)
+        final Process process = new ProcessBuilder("prosody", "--config", mConfig.getPath(), "-F").directory(mDir)
                 .redirectErrorStream(true).redirectOutput(new File(mDir, "stdout.txt")).start();
+        mProcess = process;
+        // A test JVM that ends without stop() takes its server with it.
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         for (int i = 0; i < 100; i++)
         {
             try (Socket s = new Socket())

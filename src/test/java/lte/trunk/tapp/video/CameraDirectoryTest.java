@@ -21,8 +21,8 @@ import lte.trunk.tms.TmsTerminal;
 import lte.trunk.tms.server.AasServer;
 
 /**
- * Job 7: once a user has logged in, CameraListManager logs in to the camera directory server,
- * stores its cameras in cameras.db, and a search returns a camera of the server.
+ * Job 7: once a user has logged in, CameraListManager logs in to the camera directory server, a
+ * search returns a camera of the server, and the camera list is stored in cameras.db.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostContext.class, PeekService.class})
@@ -51,19 +51,21 @@ public class CameraDirectoryTest
         cameras.addCamera("90002", "Car Park");
         int port = cameras.start(VideoTerminal.serverTls());
         VideoTerminal.loginWithVideoService(aas);
+        VideoTerminal.trustServerTls();
         DataManager.getDefaultManager().setString(DataManager.getUriFor("runtime", "CAMERA_LIST_SERVER"), "127.0.0.1:" + port);
 
+        // the first request logs in to the server, which then answers the session
         final VideoEngine engine = VideoEngine.getInstance();
-        assertNull(engine.queryCameraName("90001"));
-        engine.updateCameraList();
-        TmsTerminal.waitUntil(() -> engine.queryCameraName("90001") != null);
-        assertEquals("Gate North", engine.queryCameraName("90001"));
-        assertEquals("/cameralist/1.0/login", cameras.getRequests().get(0));
-
         engine.searchCamerasList("Car", 0, 10);
         TmsTerminal.waitUntil(() -> !engine.getsearchedCamerasList().getCameraInfoList().isEmpty());
         List<?> found = engine.getsearchedCamerasList().getCameraInfoList();
         assertEquals(1, found.size());
         assertEquals("90002", ((CameraInfo) found.get(0)).getCameraDn());
+        assertEquals("/cameralist/1.0/login", cameras.getRequests().get(0));
+
+        assertNull(engine.queryCameraName("90001"));
+        engine.updateCameraList();
+        TmsTerminal.waitUntil(() -> engine.queryCameraName("90001") != null);
+        assertEquals(cameras.getRequests().toString(), "Gate North", engine.queryCameraName("90001"));
     }
 }

@@ -55,6 +55,7 @@ public class VideoUploadTest
     {
         int port = mrs.start(VideoTerminal.serverTls());
         VideoTerminal.loginWithVideoService(aas);
+        VideoTerminal.trustServerTls();
         DataManager.getDefaultManager().setString(DataManager.getUriFor("runtime", "MRS_SERVER"), "127.0.0.1:" + port);
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
         byte[] content = "not really a video".getBytes(StandardCharsets.UTF_8);

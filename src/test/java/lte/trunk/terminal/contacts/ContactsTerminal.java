@@ -6,7 +6,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.File;
 import java.util.List;
+
+import com.altania.providers.econtacts.SHA256;
+import com.altania.providers.econtacts.UserInfoPublic;
 
 import lte.trunk.terminal.contacts.server.UdcServer;
 import lte.trunk.tms.TmsTerminal;
@@ -40,9 +44,19 @@ public final class ContactsTerminal
         TmsTerminal.publicTerminal();
     }
 
-    /** Starts the servers; the caller fills the UDC stand-in before login(). */
+    /**
+     * Starts the servers; the caller fills the UDC stand-in before login(). The user's database
+     * lies outside the test's own files, so what an earlier run left there is removed first.
+     */
     public void start() throws Exception
     {
+        File dir = new File(UserInfoPublic.getInstance().getDBPath(RuntimeEnvironment.getApplication()),
+                SHA256.Encrypt(USER));
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++)
+        {
+            files[i].delete();
+        }
         udc.start();
         aas.start();
         aas.addDevice(TmsTerminal.IMEI, null);
@@ -50,7 +64,6 @@ public final class ContactsTerminal
         aas.setUserLoginField("AddressBookServer", udc.getAddress());
         aas.setUserLoginField("UserGroupServer", udc.getAddress());
         push = new PushServer("127.0.0.1");
-        push.addAccount(USER, "pushpwd");
         push.start();
     }
 
@@ -65,12 +78,14 @@ public final class ContactsTerminal
         List<Intent> online = TmsTerminal.record("lte.trunk.action.ECONTACTSPROVIDER_STATUS_CHANGED");
         sm.login("alice", "secret1", false);
         TmsTerminal.waitFor(online);
+        // the push account of the user; tms signs in with the device's AAS token
+        push.addAccount(USER, sm.getDeviceAASToken());
         final PushManager pushManager = new PushManager(app);
         Bundle config = new Bundle();
         config.putString("pushserver", "127.0.0.1");
         config.putInt("pushport", push.getPort());
         config.putString("username", USER);
-        config.putString("usertoken", "pushpwd");
+        config.putString("usertoken", sm.getDeviceAASToken());
         pushManager.connectToServer(config);
         TmsTerminal.waitUntil(pushManager::isConnected);
     }

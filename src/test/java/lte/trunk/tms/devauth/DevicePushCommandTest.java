@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,10 +18,10 @@ import org.robolectric.annotation.Config;
 import lte.trunk.tms.PeekService;
 import lte.trunk.tms.TmsTerminal;
 import lte.trunk.tms.api.sm.SMManager;
+import lte.trunk.tms.common.utils.DataStoreUtils;
 import lte.trunk.tms.server.AasServer;
 import lte.trunk.tms.server.PushServer;
 import lte.trunk.tms.server.UisServer;
-import lte.trunk.tms.common.utils.DataStoreUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PeekService.class)
@@ -71,12 +70,13 @@ public class DevicePushCommandTest
 
         // the operator changed the profile and tells the terminal to fetch it
         uis.setProfileField("1003", "UserName", "Caroline");
-        profile.clear();
+        List<Intent> request = TmsTerminal.record("lte.trunk.action.PROFILE_REQUEST");
         Map<String, String> download = new HashMap<String, String>();
         download.put("pushmsgcmd", "DownLoad");
         download.put("para", "Profile");
         push.push(deviceToken, download);
-        TmsTerminal.waitFor(profile);
+        TmsTerminal.waitUntil(() -> "Caroline".equals(sm.getUserProfile().getString("UserName")));
+        assertEquals(deviceToken, request.get(0).getStringExtra("tokenid"));
         assertEquals("Caroline", sm.getUserProfile().getString("UserName"));
 
         // the user logged in elsewhere: he is logged out here

@@ -230,6 +230,8 @@ public class XCAPAgent {
 
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                // the base class hands status, cookie, time stamp and headers to the hooks above
+                super.parseNetworkResponse(response);
                 String str = null;
                 try {
                     // A response counts as gzip when any header value equals "gzip", not only

@@ -2,10 +2,15 @@ package lte.trunk.tapp.platform.dc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +28,7 @@ import lte.trunk.tapp.start.HostContext;
 @Config(shadows = HostContext.class)
 public class DataCenterTest
 {
+    /** A TD terminal's data center announces itself only after TMS device authentication. */
     @org.junit.BeforeClass
     public static void publicTerminal()
     {
@@ -35,11 +41,19 @@ public class DataCenterTest
         // A fresh process: the data center and its database helper are process-wide.
         ReflectionHelpers.setStaticField(DataCenter.class, "sDataCenter", null);
         ReflectionHelpers.setStaticField(DataOpenHelper.class, "mDataOpenHelper", null);
-        // Android grants the permissions the manifest asks for at install.
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // Listening as the platform's own listeners do (ConfigManagerImpl, NetworkManagerImpl).
+        final List<Intent> available = new ArrayList<Intent>();
+        app.registerReceiver(new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                available.add(intent);
+            }
+        }, new IntentFilter("lte.trunk.tapp.action.DATA_CENTER_AVAILABLE"), "lte.trunk.permission.SEND_TAPP_BROADCAST", null);
         Host.boot();
+        assertEquals(1, available.size());
         String stored = DataManager.getUriFor(DCConstants.STORE_DATA, "KEY_TEST");
         String table = DataManager.getUriFor(DCConstants.OM_CONFIG_DATA, "T100");
         DataManager dc = new DataManager(app);

@@ -11,9 +11,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.altania.providers.econtacts.SHA256;
+
+import lte.trunk.tapp.platform.appdal.TdEnvironment;
 import lte.trunk.tapp.start.Host;
 import lte.trunk.terminal.contacts.WriteMissedCallService;
 
@@ -162,11 +166,18 @@ public class CallLogCopyTest
         addCall(log, "1003", 1, 1);
         addCall(log, "1004", 3, 1);
 
-        // the app's device-protected data directory, which Android makes at install time
-        new java.io.File(lte.trunk.tapp.platform.appdal.TdEnvironment.getDataDirectoryPath(), "lte.trunk.tapp").mkdirs();
-        Application app = Host.boot();
+        // the app's device-protected data directory, which Android makes at install time; a TD
+        // terminal keeps the users' databases there, so what an earlier run left is removed
+        File app = new File(TdEnvironment.getDataDirectoryPath(), "lte.trunk.tapp");
+        app.mkdirs();
+        File[] old = new File(new File(app, "Users"), SHA256.Encrypt("1001")).listFiles();
+        for (int i = 0; old != null && i < old.length; i++)
+        {
+            old[i].delete();
+        }
+        Application application = Host.boot();
         // tms announces the user's login
-        app.sendBroadcast(new Intent("lte.trunk.action.USER_LOGIN").putExtra("userISDN", "1001"),
+        application.sendBroadcast(new Intent("lte.trunk.action.USER_LOGIN").putExtra("userISDN", "1001"),
                 "lte.trunk.permission.SECURITY_MANAGER");
         Uri ecalls = Uri.parse("content://com.altania.ecalls/calls");
         for (int i = 0; i < 50 && count(ecalls, null) != 3; i++)
@@ -180,8 +191,8 @@ public class CallLogCopyTest
         // the dialer asks for the badge once the log has changed; with no user session in tms
         // only the terminal's own log counts
         Launcher.badges.clear();
-        app.startService(new Intent(WriteMissedCallService.ACTION_CHANGE_MISSED_CALL_BADGE)
-                .setClass(app, WriteMissedCallService.class));
+        application.startService(new Intent(WriteMissedCallService.ACTION_CHANGE_MISSED_CALL_BADGE)
+                .setClass(application, WriteMissedCallService.class));
         for (int i = 0; i < 50 && Launcher.badges.isEmpty(); i++)
         {
             Thread.sleep(100);

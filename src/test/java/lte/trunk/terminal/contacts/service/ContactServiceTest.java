@@ -7,9 +7,11 @@ import android.app.Application;
 
 import lte.trunk.tapp.start.Host;
 import lte.trunk.tapp.start.HostContext;
+import lte.trunk.tapp.start.TerminalSetting;
 import lte.trunk.terminal.contacts.EcontactsSessionManager;
 import lte.trunk.tms.PeekService;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,13 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {HostContext.class, PeekService.class})
 public class ContactServiceTest
 {
+    @BeforeClass
+    public static void publicTerminal()
+    {
+        // a public terminal: on a TD one the resident services wait for the terminal's own login
+        TerminalSetting.use("Google", "Pixel");
+    }
+
     @Test
     public void contactServiceKeepsCookiesAndPreferencesAndGivesTheSessionId()
     {
