@@ -34,7 +34,7 @@ import lte.trunk.tapp.sdk.server.ServiceManager;
 import lte.trunk.tapp.sms.service.SmsService;
 import lte.trunk.tapp.start.HostContext;
 import lte.trunk.tapp.start.XmppServer;
-import lte.trunk.tms.PeekService;
+import lte.trunk.tapp.start.PeekService;
 import lte.trunk.tms.TmsTerminal;
 import lte.trunk.tms.api.sm.SMManager;
 import lte.trunk.tms.server.AasServer;

@@ -16,7 +16,7 @@ import lte.trunk.tapp.sdk.video.CameraInfo;
 import lte.trunk.tapp.start.HostContext;
 import lte.trunk.tapp.video.server.CameraServer;
 import lte.trunk.tapp.video.service.VideoEngine;
-import lte.trunk.tms.PeekService;
+import lte.trunk.tapp.start.PeekService;
 import lte.trunk.tms.TmsTerminal;
 import lte.trunk.tms.server.AasServer;
 

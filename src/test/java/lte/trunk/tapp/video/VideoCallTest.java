@@ -25,7 +25,7 @@ import lte.trunk.tapp.sip.server.SipServer;
 import lte.trunk.tapp.start.Host;
 import lte.trunk.tapp.start.HostContext;
 import lte.trunk.tapp.video.service.VideoEngine;
-import lte.trunk.tms.PeekService;
+import lte.trunk.tapp.start.PeekService;
 import lte.trunk.tms.TmsTerminal;
 import lte.trunk.tms.server.AasServer;
 

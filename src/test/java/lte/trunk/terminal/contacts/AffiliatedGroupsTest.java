@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import lte.trunk.ecomm.api.contacts.group.GroupManager;
 import lte.trunk.ecomm.api.contacts.group.IAffiliatedCallback;
 import lte.trunk.terminal.contacts.server.UdcServer;
-import lte.trunk.tms.PeekService;
+import lte.trunk.tapp.start.PeekService;
 import lte.trunk.tms.TmsTerminal;
 
 import org.junit.After;

@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import lte.trunk.terminal.contacts.server.UdcServer;
-import lte.trunk.tms.PeekService;
+import lte.trunk.tapp.start.PeekService;
 import lte.trunk.tms.TmsTerminal;
 
 import org.junit.After;

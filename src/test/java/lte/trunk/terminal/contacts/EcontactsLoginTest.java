@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import lte.trunk.terminal.contacts.server.UdcServer;
-import lte.trunk.tms.PeekService;
+import lte.trunk.tapp.start.PeekService;
 import lte.trunk.tms.TmsTerminal;
 
 import org.junit.After;

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import lte.trunk.terminal.contacts.server.UdcServer;
 import lte.trunk.terminal.contacts.service.ContactServiceManager;
-import lte.trunk.tms.PeekService;
+import lte.trunk.tapp.start.PeekService;
 import lte.trunk.tms.TmsTerminal;
 
 import org.junit.After;

@@ -9,7 +9,7 @@ import lte.trunk.tapp.start.Host;
 import lte.trunk.tapp.start.HostContext;
 import lte.trunk.tapp.start.TerminalSetting;
 import lte.trunk.terminal.contacts.EcontactsSessionManager;
-import lte.trunk.tms.PeekService;
+import lte.trunk.tapp.start.PeekService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import lte.trunk.tapp.start.Host;
-import lte.trunk.tms.PeekService;
+import lte.trunk.tapp.start.PeekService;
 import lte.trunk.tms.TmsTerminal;
 import lte.trunk.tms.api.sm.SMManager;
 import lte.trunk.tms.server.AasServer;
